@@ -1,0 +1,557 @@
+package com.devlomi.geekscomics.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.p;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.devlomi.geekscomics.R;
+import com.devlomi.geekscomics.utils.AppUtils;
+import com.devlomi.geekscomics.utils.CustomUrlDrawerItem;
+import com.devlomi.geekscomics.utils.FirebaseRefs;
+import com.devlomi.geekscomics.utils.FontUtils;
+import com.devlomi.geekscomics.utils.UserPreferences;
+import com.devlomi.geekscomics.fragments.AboutFragment;
+import com.devlomi.geekscomics.fragments.MainFragment;
+import com.devlomi.geekscomics.fragments.SettingsFragment;
+import com.devlomi.geekscomics.fragments.TagsFragment;
+import com.devlomi.geekscomics.model.CategoryItem;
+import com.devlomi.geekscomics.services.FCMRegistrationService;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.d.a.c;
+import com.mikepenz.materialdrawer.d.h;
+import com.mikepenz.materialdrawer.d.k;
+import com.mikepenz.materialdrawer.d.l;
+import com.mikepenz.materialdrawer.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen that owns the navigation drawer and the fragment container. Drawer items are told
+ * apart only by their numeric identifiers, which the click listener in setupDrawer and
+ * getSelectedDrawerItemId must keep in step.
+ */
+public class MainActivity extends e {
+
+
+    Toolbar toolbar;
+    TabLayout tabLayout;
+
+    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
+    com.mikepenz.materialdrawer.d.a.b_2 profileItem;
+    private c_2 drawer = null;
+    String userId;
+    String userName;
+    String userEmail;
+    String userPhoto;
+    /**
+     * Category drawer entries. The list object itself is handed to the categories drawer item, so
+     * loadCategories refills it in place rather than replacing it; a new list would not reach the
+     * drawer.
+     */
+    List<com.mikepenz.materialdrawer.d.a.a_2> categories = new ArrayList<>();
+
+
+    //show the given fragment in the fragment container
+    private void showFragment(p fragment, String tag) {
+        // Each replacement is added to the back stack, so onBackPressed can pop back to the
+        // previous screen.
+        e().a()
+                .b(R.id.fragment_container, fragment, tag)
+                .a((String) null)
+                .b();
+    }
+
+    /**
+     * Same transaction as showFragment, but the fragment first gets a "noti" flag in its
+     * arguments. The who parameter is not read.
+     */
+    private void showFragmentFromNotification(p fragment, String tag, String who) {
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("noti", true);
+        // Arguments have to be attached before the transaction commits, so this step stays ahead
+        // of it.
+        fragment.g(bundle);
+
+        e().a()
+                .b(R.id.fragment_container, fragment, tag)
+                .a((String) null)
+                .b();
+    }
+
+
+    //the Material Drawer Setup
+    private void setupDrawer() {
+
+        // Profile shown in the account header with identifier 100, kept apart from the drawer item
+        // identifiers 0 to 9.
+        profileItem = new l()
+                .b(userName)
+                .c(userEmail)
+                .c(!AppUtils.isUserLoggedIn())
+                .a(userPhoto)
+                .a(100L);
+
+
+        //account header with the profile item
+        accountHeader = new com.mikepenz.materialdrawer.b_2()
+                .a(this)
+                .a(true)
+                .b(false)
+                .a(R.drawable.thumb)
+                .a(profileItem)
+
+                .a(new com.mikepenz.materialdrawer.a_2.c() {
+                    @Override
+                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.b_2 profile, boolean current) {
+
+                        // Tapping the profile opens UserActivity only when isUserLoggedIn is
+                        // false; returning true in every case keeps the header from handling the
+                        // tap further.
+                        if (!AppUtils.isUserLoggedIn()) {
+                            startActivity(new Intent(MainActivity.this, UserActivity.class));
+                        }
+
+                        return true;
+                    }
+
+                    @Override
+                    public boolean b(View view, com.mikepenz.materialdrawer.d.a.b_2 iProfile, boolean current) {
+                        return false;
+                    }
+                })
+
+                .a();
+
+
+        // Identifiers 0 to 9 below are the values the click listener switches on; changing one
+        // means changing its branch too.
+        k explore = new k()
+                .b(R.string.drawer_item_explore)
+                .a(R.drawable.ic_explore)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(0L)
+                .a(FontUtils.getCairoTypeface(this));
+
+        k upload = new k()
+                .b(R.string.drawer_item_upload)
+                .a(R.drawable.ic_file_upload)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(1L)
+                .d(false).a(FontUtils.getCairoTypeface(this));
+
+
+        k topTagsItem = new k()
+                .b(R.string.drawer_item_top_tags)
+                .a(R.drawable.ic_label)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(2L).a(FontUtils.getCairoTypeface(this));
+
+        h categoryDrawerItem = new h()
+                .b(R.string.drawer_item_categories)
+                .a(R.drawable.ic_menu)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(3L)
+                .a(categories).d(false)
+                .a(FontUtils.getCairoTypeface(this));
+
+        k settings = new k()
+                .b(R.string.drawer_item_settings)
+                .a(R.drawable.ic_settings)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(4L)
+                .a(FontUtils.getCairoTypeface(this));
+
+        k authItemDrawer = new k()
+                .b(getAuthActionLabel()).a(R.drawable.ic_account_circle).e(true).c(Color.DKGRAY).a(8L)
+                .a(FontUtils.getCairoTypeface(this));
+
+
+        k about = new k()
+                .b(R.string.drawer_item_about)
+                .a(R.drawable.ic_info)
+                .e(true)
+                .c(Color.DKGRAY)
+                .a(5L)
+                .a(FontUtils.getCairoTypeface(this));
+
+        k shareItem = new k()
+                .b(R.string.share)
+                .d(false)
+                .a(R.drawable.ic_menu_share).e(true).c(Color.DKGRAY).a(6L)
+
+                .a(FontUtils.getCairoTypeface(this));
+
+
+        k feedback = new k()
+                .b(R.string.drawer_item_feedback)
+                .d(false)
+                .a(R.drawable.ic_send).e(true).c(Color.DKGRAY).a(7L)
+
+                .a(FontUtils.getCairoTypeface(this));
+
+
+        k exitItem = new k()
+                .b(R.string.drawer_item_exit)
+                .d(false)
+                .a(R.drawable.ic_exit_to_app).e(true).c(Color.DKGRAY).a(9L)
+
+                .a(FontUtils.getCairoTypeface(this));
+
+
+        // The upload entry's flag is set from the login state after it is built, so it tracks that
+        // state at the moment the drawer is created.
+        upload.c(!AppUtils.isUserLoggedIn());
+
+
+        drawer = new d_2()
+                .a(this)
+                .a(toolbar)
+                .a(true)
+                .b(Color.parseColor("#FAFAFA"))
+                .a(new com.mikepenz.b.a_2())
+                .a(accountHeader)
+                .a(explore, upload, topTagsItem, categoryDrawerItem, new com.mikepenz.materialdrawer.d.g(), settings, about, feedback, shareItem, authItemDrawer, exitItem)
+                .a(new c_2.a_2() {
+                    @Override
+                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+
+                        //get the selected category item to use it later
+                        c selectedCategoryItem = (c) iDrawerItem;
+
+                        // Identifier 3 is the categories parent and does nothing here. Identifiers
+                        // 0, 2 and 4 are skipped if that fragment is already visible, so no
+                        // duplicate lands on the back stack.
+                        if (iDrawerItem.h() == 0) {
+                            if (!MainFragment.isVisible) {
+                                showFragment(new MainFragment(), "MAIN_FRAGMENT");
+                            }
+                        } else if (iDrawerItem.h() == 1) {
+                            startActivity(new Intent(MainActivity.this, UploadActivity.class));
+                        } else if (iDrawerItem.h() == 2) {
+                            if (!TagsFragment.isVisible)
+                                showFragment(new TagsFragment(), "TOP_TAGS_FRAGMENT");
+                        } else if (iDrawerItem.h() == 3) {
+
+                        } else if (iDrawerItem.h() == 4) {
+                            if (!SettingsFragment.isVisible)
+                                showFragment(new SettingsFragment(), "SETTINGS_FRAGMENT");
+                        } else if (iDrawerItem.h() == 5) {
+
+                            showFragment(new AboutFragment(), "ABOUT_FRAGMENT");
+                        } else if (iDrawerItem.h() == 7) {
+                            sendFeedback();
+                        } else if (iDrawerItem.h() == 6) {
+                            shareApp();
+                        } else if (iDrawerItem.h() == 8) {
+
+                            logout();
+
+                        } else if (iDrawerItem.h() == 9) {
+                            finish();
+
+                        } else {
+                            //this will be executed when user clicks on a category item of the drawer item
+                            Intent i = new Intent(MainActivity.this, SearchActivity.class);
+                            i.putExtra("cat", selectedCategoryItem.u().a());
+                            startActivity(i);
+                        }
+                        // Returning false leaves the default drawer behaviour to run after the
+                        // click.
+                        return false;
+                    }
+                })
+
+                .e();
+
+
+    }
+
+
+    private void logout() {
+        // The Facebook check comes first, while a current user still exists, since it reads that
+        // user's providers.
+        if (isLinkedWithFacebook()) {
+            com.facebook.login.m.a().b();
+        }
+        FirebaseAuth.a().e();
+        startActivity(new Intent(MainActivity.this, LoginActivity.class));
+        finish();
+    }
+
+    private void loadUserInfo() {
+        userId = UserPreferences.getUid();
+        userEmail = UserPreferences.getEmail();
+
+        // The name is taken from preferences only when isUserLoggedIn returns false; otherwise the
+        // not-logged-in label is shown.
+        if (AppUtils.isUserLoggedIn()) {
+            userName = getString(R.string.not_logged_in);
+
+        } else {
+            userName = UserPreferences.getUserName();
+        }
+        userPhoto = UserPreferences.getPhoto();
+    }
+
+
+    //initialize views
+    private void bindViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+
+    }
+
+    //get the drawer item id of the currently visible fragment
+    //so it could be selected again after popping the back stack
+    private long getSelectedDrawerItemId() {
+        MainFragment mainFragment = (MainFragment) e().a("MAIN_FRAGMENT");
+        TagsFragment tagsFragment = (TagsFragment) e().a("TOP_TAGS_FRAGMENT");
+        SettingsFragment s = (SettingsFragment) e().a("SETTINGS_FRAGMENT");
+
+
+        long selectedItemId = 0;
+        if (mainFragment != null && mainFragment.x()) {
+            selectedItemId = 0;
+        } else if (tagsFragment != null && tagsFragment.x()) {
+            selectedItemId = 2;
+        } else if (s != null && s.x()) {
+            selectedItemId = 4;
+        }
+        return selectedItemId;
+    }
+
+    private void loadCategories() {
+        // Listens for changes rather than reading once, so the category entries are rebuilt
+        // whenever the database node changes. Each child key is a title and its value is an image
+        // URL.
+        FirebaseRefs.categoriesRef.b(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Cleared first so that a repeated update does not duplicate entries.
+                categories.clear();
+                for (DataSnapshot category : dataSnapshot.f()) {
+                    String catTitle = category.e();
+                    String catPhoto = category.a(String.class);
+
+                    CategoryItem categoryItem = new CategoryItem();
+
+                    categoryItem.setCatName(catTitle);
+                    categoryItem.setCatImg(catPhoto);
+
+                    CustomUrlDrawerItem categoryDrawerItem = new CustomUrlDrawerItem()
+                            .b(catTitle)
+                            .a(catPhoto)
+                            .e(true)
+                            .c(Color.DKGRAY).d(false).a(FontUtils.getCairoTypeface(MainActivity.this));
+                    categories.add(categoryDrawerItem);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    /**
+     * The label is chosen from isUserLoggedIn in the same way as loadUserInfo: true gives the
+     * login text, false gives sign out.
+     */
+    private String getAuthActionLabel() {
+        if (AppUtils.isUserLoggedIn()) {
+            return getString(R.string.login);
+
+        } else {
+            return getString(R.string.signout);
+        }
+    }
+
+    /**
+     * Dereferences the current user with no null check, so this method must only run while a user
+     * is signed in.
+     */
+    private boolean isLinkedWithFacebook() {
+        FirebaseUser user = FirebaseAuth.a().b();
+        for (UserInfo userInfo : user.h()) {
+            if (userInfo.b().equals("facebook.com")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    private void shareApp() {
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, "Download now Geeks Comics App! it contains a lot of Funny Comics for Geeks with different Categories.\nDownload it now from the link\n" + getResources().getString(R.string.app_link));
+        share.setType("text/plain");
+        startActivity(Intent.createChooser(share, getResources().getString(R.string.share_choose_an_app)));
+    }
+
+
+    //an email intent if the user click on feedback button
+    private void sendFeedback() {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("message/rfc822");
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+        i.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+        try {
+            // A chooser is used so there is no default app. The catch shows a toast when no email
+            // app can handle the intent.
+            startActivity(Intent.createChooser(i, getString(R.string.choose_email_app)));
+        } catch (android.content.ActivityNotFoundException ex) {
+            Toast.makeText(this, R.string.no_email_apps_available, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back closes an open drawer first. On the main fragment it ends the activity. Otherwise
+        // it pops the back stack.
+        if (drawer.c()) {
+            drawer.b();
+        } else if (MainFragment.isVisible) {
+
+
+            finish();
+        } else {
+            e().b();
+
+            // The 200 ms delay gives the pop time to finish, so getSelectedDrawerItemId sees the
+            // fragment that is now visible.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    drawer.b(getSelectedDrawerItemId());
+                }
+            }, 200);
+
+
+        }
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        bindViews();
+
+        //set the drawer toolbar as the Activity Toolbar
+        a(toolbar);
+
+        FontUtils.applyToolbarTitleFont(this);
+
+
+        //dont show activity's title
+        g().a("");
+
+        //load user info
+        loadUserInfo();
+
+
+        //setup drawer
+        setupDrawer();
+        // The icon replaces the photo only when isUserLoggedIn is true. The header is then given
+        // the updated profile so the change shows.
+        if (AppUtils.isUserLoggedIn()) {
+            profileItem.b(R.drawable.ic_account_circle_white);
+        }
+        //update the profile item
+        accountHeader.a(profileItem);
+
+
+        //show fragment
+        if (!getIntent().hasExtra("notiCotd"))
+            showFragment(new MainFragment(), "MAIN_FRAGMENT");
+        else
+            showFragmentFromNotification(new MainFragment(), "MAIN_FRAGMENT", "noti");
+
+
+        g().c(true);
+
+
+        //if the cotd notifications were previously enabled, enable them again
+        if (UserPreferences.isCotdEnabled()) {
+            UserPreferences.enableCotdNotifications();
+        }
+
+        // The language is set once from the device locale, and only if the user has not chosen
+        // one.
+        if (!UserPreferences.hasLanguageSet()) {
+
+            if (AppUtils.isArabicLocale(this))
+                UserPreferences.setLanguage("Arabic");
+            else
+                UserPreferences.setLanguage("English");
+
+        }
+
+
+        //register for FCM notifications
+        startService(new Intent(this, FCMRegistrationService.class));
+
+
+        // Runs after setupDrawer, which has already been given the categories list; entries appear
+        // when the listener fills that list.
+        loadCategories();
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        MenuItem searchItem = menu.findItem(R.id.search_item_main);
+        searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                startActivity(new Intent(MainActivity.this, SearchActivity.class));
+                return false;
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // If the main fragment is already showing, it is not replaced; a "MNOTI" broadcast is sent
+        // to it instead.
+        if (intent.hasExtra("notiCotd"))
+            if (!MainFragment.isVisible)
+                showFragmentFromNotification(new MainFragment(), "MAIN_FRAGMENT", "noti");
+            else
+                sendBroadcast(new Intent("MNOTI"));
+
+
+    }
+}

@@ -1,0 +1,343 @@
+package com.devlomi.geekscomics.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.devlomi.geekscomics.R;
+import com.devlomi.geekscomics.adapters.FavoritesAdapter;
+import com.devlomi.geekscomics.utils.FirebaseDbHelper;
+import com.devlomi.geekscomics.utils.GridSpacingDecorationThree;
+import com.devlomi.geekscomics.utils.UserPreferences;
+import com.devlomi.geekscomics.model.Comic;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the user's favourites by resolving each favourite id against the comics, community and
+ * comic-of-the-day nodes.
+ */
+public class FavoritesFragment extends p {
+
+    RecyclerView recyclerView;
+    GridLayoutManager gridLayoutManager;
+    GridLayoutManager listLayoutManager;
+
+    FavoritesAdapter favoritesAdapter;
+    TextView noFavoritesText;
+    List<Comic> favorites = new ArrayList<>();
+    boolean gridMode = true;
+    private AdView adView;
+
+
+    /**
+     * Listens to the current user's favourite ids; each added or changed id is resolved again, and
+     * a removed id is dropped from the list.
+     */
+    private void subscribeToFavorites() {
+        FirebaseDbHelper.usersRef.a(UserPreferences.getUid()).a("fav")
+                .a(new ChildEventListener() {
+                    @Override
+                    public void a(DataSnapshot dataSnapshot, String s) {
+                        final String comicId = dataSnapshot.e();
+                        loadComicById(comicId);
+
+
+                    }
+
+                    @Override
+                    public void b(DataSnapshot dataSnapshot, String s) {
+                        final String comicId = dataSnapshot.e();
+                        loadComicById(comicId);
+                    }
+
+                    @Override
+                    public void c(DataSnapshot dataSnapshot, String s) {
+
+                    }
+
+                    @Override
+                    public void a(DatabaseError databaseError) {
+
+                    }
+
+                    @Override
+                    public void a(DataSnapshot dataSnapshot) {
+                        //remove
+                        final String comicId = dataSnapshot.e();
+                        // The empty-state text is refreshed after removal so it can show once the
+                        // last favourite is gone.
+                        removeFavorite(comicId);
+
+                        updateEmptyState();
+                    }
+
+
+                });
+    }
+
+    /**
+     * Duplicates are skipped by equals, so a changed-child event does not add a second copy when
+     * Comic compares by value.
+     */
+    private void addFavorite(Comic comic) {
+        if (!favorites.contains(comic))
+            favorites.add(comic);
+    }
+
+    private void updateEmptyState() {
+        if (favorites.size() > 0) {
+            noFavoritesText.setVisibility(View.GONE);
+        } else {
+            noFavoritesText.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private GridLayoutManager currentLayoutManager() {
+
+        GridLayoutManager manager;
+
+        if (gridMode)
+            manager = gridLayoutManager;
+        else manager = listLayoutManager;
+
+        return manager;
+    }
+
+
+    private void setupRecyclerView() {
+
+        favoritesAdapter = new FavoritesAdapter(n(), favorites);
+
+        // This local two-column manager is not the field, so the first toggle replaces it with the
+        // field managers.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        int spacing = (int) o().getDimension(R.dimen.spacing);
+        recyclerView.addItemDecoration(new GridSpacingDecorationThree(2, spacing, true));
+
+        recyclerView.setAdapter(favoritesAdapter);
+
+    }
+
+
+    /**
+     * Lookup order is comics, then community, then comic of the day; each step runs only when the
+     * previous query returns no value.
+     */
+    private void loadComicById(final String id) {
+        //get the comic id from firebase and load it
+        Query comicsQuery = UserPreferences.getComicsRef().e("id").d(id);
+        // A single read, not a live listener, so later edits to the comic itself are not
+        // reflected.
+        comicsQuery.b(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.b() != null) {
+                    for (DataSnapshot ds : dataSnapshot.f()) {
+                        Comic comic = ds.a(Comic.class);
+                        Log.d("mComic", "comic from Snap is " + comic.getName());
+                        Log.d("snapComicId", comic.getId());
+                        addFavorite(comic);
+                        updateEmptyState();
+
+
+
+                    }
+                    favoritesAdapter.notifyDataSetChanged();
+                } else {
+                    //if it is null , check in Community
+                    loadFromCommunity(id);
+                }
+
+
+            }
+
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Last place searched; if nothing is found here the id is silently ignored.
+     */
+    private void loadFromCotd(final String id) {
+        Query query = UserPreferences.getCotdRef().e("id").d(id);
+
+        query.b(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.b() != null) {
+                    for (DataSnapshot ds : dataSnapshot.f()) {
+                        Comic comic = ds.a(Comic.class);
+                        Log.d("mComic", "comic from Snap is " + comic.getName());
+                        Log.d("snapComicId", comic.getId());
+                        addFavorite(comic);
+                        updateEmptyState();
+
+
+                    }
+
+                    favoritesAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+    private void loadFromCommunity(final String id) {
+        //get the comic id from firebase and load it
+        Query query = UserPreferences.getCommunityRef().e("id").d(id);
+
+        query.b(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.b() != null) {
+                    for (DataSnapshot ds : dataSnapshot.f()) {
+                        Comic comic = ds.a(Comic.class);
+                        Log.d("mComic", "comic from Snap is " + comic.getName());
+                        Log.d("snapComicId", comic.getId());
+                        addFavorite(comic);
+                        updateEmptyState();
+
+
+                    }
+
+                    favoritesAdapter.notifyDataSetChanged();
+                } else {
+                    //if it is null , check in cotd
+                    loadFromCotd(id);
+                }
+
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+
+    public FavoritesFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_favorites, container, false);
+        noFavoritesText = (TextView) v.findViewById(R.id.no_favorites_tv);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_favorites);
+
+        gridLayoutManager = new GridLayoutManager(n(), 2);
+        listLayoutManager = new GridLayoutManager(n(), 1);
+        adView = (AdView) v.findViewById(R.id.adView_favorites);
+
+        setupRecyclerView();
+
+        AdRequest adRequest =
+                new AdRequest.Builder()
+                        .a();
+        adView.a(adRequest);
+
+
+        subscribeToFavorites();
+
+        e(true);
+        return v;
+    }
+
+
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.menu_view_mode, menu);
+        MenuItem item = menu.findItem(R.id.grid_item);
+
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (gridMode) {
+                    menuItem.setIcon(R.drawable.ic_view_quilt);
+                    GridSpacingDecorationThree.skipEdgeOffsets=true;
+                    FavoritesAdapter.listMode =true;
+                    gridMode = false;
+                } else {
+                    menuItem.setIcon(R.drawable.ic_view_stream);
+                    GridSpacingDecorationThree.skipEdgeOffsets=false;
+                    FavoritesAdapter.listMode =false;
+                    gridMode = true;
+
+
+                }
+
+                recyclerView.setLayoutManager(currentLayoutManager());
+
+
+                return false;
+            }
+        });
+
+
+        super.a(menu, menuInflater);
+    }
+
+
+    /**
+     * Removing while indexing forward skips the element that shifts into slot i, so two adjacent
+     * copies of the same id would leave one behind.
+     */
+    public void removeFavorite(final String comicId) {
+        for (int i = 0; i < favorites.size(); i++) {
+            if (favorites.get(i).getId().equals(comicId)) {
+                favorites.remove(i);
+            }
+        }
+
+        favoritesAdapter.notifyDataSetChanged();
+
+    }
+
+
+    @Override
+    public void e() {
+        super.e();
+        Log.d("onDestroyFav", "onStop");
+        // Only the adapter flag is reset here; the decoration flag keeps whatever the last toggle
+        // set.
+        FavoritesAdapter.listMode =false;
+
+    }
+
+}

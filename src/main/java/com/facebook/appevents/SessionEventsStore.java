@@ -1,0 +1,76 @@
+package com.facebook.appevents;
+
+import android.content.Context;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.AttributionIdentifiers;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Per-key event states, with every access synchronized on this store.
+ */
+class SessionEventsStore {
+    private final HashMap<AccessTokenAppIdPair, SessionEventsState> sessionStates = new HashMap<>();
+
+    public SessionEventsStore() {
+    }
+
+    /**
+     * Creates a state on first use of a key. The put also runs for an existing state, which stores
+     * the same object again.
+     */
+    private synchronized SessionEventsState getOrCreateState(AccessTokenAppIdPair accessTokenAppIdPair) {
+        SessionEventsState sessionEventsState;
+        sessionEventsState = this.sessionStates.get(accessTokenAppIdPair);
+        if (sessionEventsState == null) {
+            Context applicationContext = FacebookSdk.getApplicationContext();
+            sessionEventsState = new SessionEventsState(AttributionIdentifiers.getAttributionIdentifiers(applicationContext), SessionEventStore.getStore(applicationContext));
+        }
+        this.sessionStates.put(accessTokenAppIdPair, sessionEventsState);
+        return sessionEventsState;
+    }
+
+    public synchronized SessionEventsState getState(AccessTokenAppIdPair accessTokenAppIdPair) {
+        return this.sessionStates.get(accessTokenAppIdPair);
+    }
+
+    /**
+     * Returns the map's live key view, not a copy. Iterating over it later runs outside this lock.
+     */
+    public synchronized Set<AccessTokenAppIdPair> getKeys() {
+        return this.sessionStates.keySet();
+    }
+
+    public synchronized void addEvent(AccessTokenAppIdPair accessTokenAppIdPair, AppEvent appEvent) {
+        getOrCreateState(accessTokenAppIdPair).addEvent(appEvent);
+    }
+
+    /**
+     * A null argument is ignored. Persisted events are appended to the existing state for each
+     * key, or to a new state if none exists.
+     */
+    public synchronized void addPersistedEvents(PersistedEvents persistedEvents) {
+        if (persistedEvents != null) {
+            for (AccessTokenAppIdPair accessTokenAppIdPair : persistedEvents.getKeys()) {
+                SessionEventsState orCreateState = getOrCreateState(accessTokenAppIdPair);
+                for (AppEvent addEvent : persistedEvents.getEvents(accessTokenAppIdPair)) {
+                    orCreateState.addEvent(addEvent);
+                }
+            }
+        }
+    }
+
+    /**
+     * Total number of events across all keys, or 0 when no state exists.
+     */
+    public synchronized int getEventCount() {
+        int i;
+        i = 0;
+        for (SessionEventsState eventCount : this.sessionStates.values()) {
+            i += eventCount.getEventCount();
+        }
+        return i;
+    }
+}
