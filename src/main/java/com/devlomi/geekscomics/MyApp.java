@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.devlomi.geekscomics.utils.FontUtils;
 import com.devlomi.geekscomics.utils.UserPreferences;
-import com.facebook.o;
-import com.mikepenz.materialdrawer.e.a_2;
-import com.mikepenz.materialdrawer.e.b_2;
-import com.mikepenz.materialdrawer.e.c;
+import com.facebook.FacebookSdk;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 
 public class MyApp extends Application {
 
@@ -23,40 +23,40 @@ public class MyApp extends Application {
         // Runs before the other setup calls in onCreate.
         UserPreferences.init(getApplicationContext());
 
-        o.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         FontUtils.overrideDefaultFont(getApplicationContext(), "SERIF");
 
         // The handler returns its own icon for the PROFILE, ACCOUNT_HEADER and "customUrlItem"
         // tags and passes any other tag to super.
-        b_2.a(new a_2() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public Drawable a(Context ctx, String tag) {
+            public Drawable placeholder(Context ctx, String tag) {
                 //custom drawables for the drawer tags
                 Drawable icon = null;
 
-                if (b_2.b_3.PROFILE.name().equals(tag)) {
-                    icon = c.b(ctx);
-                } else if (b_2.b_3.ACCOUNT_HEADER.name().equals(tag)) {
-                    icon = new com.mikepenz.iconics.b_2(ctx).a(" ").p(R.color.primary).i(56);
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
+                    icon = DrawerUIUtils.getPlaceHolder(ctx);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
+                    icon = new com.mikepenz.iconics.IconicsDrawable(ctx).iconText(" ").backgroundColorRes(R.color.primary).sizeDp(56);
                 } else if ("customUrlItem".equals(tag)) {
-                    icon = new com.mikepenz.iconics.b_2(ctx).a(" ").p(R.color.md_red_500).i(56);
+                    icon = new com.mikepenz.iconics.IconicsDrawable(ctx).iconText(" ").backgroundColorRes(R.color.md_red_500).sizeDp(56);
                 } else {
                     //otherwise let the default loader resolve the icon
-                    icon = super.a(ctx, tag);
+                    icon = super.placeholder(ctx, tag);
                 }
 
                 return icon;
             }
 
             @Override
-            public void a(ImageView imageView) {
-                g_2.a(imageView);
+            public void cancel(ImageView imageView) {
+                Glide.clear(imageView);
             }
 
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
-                g_2.b(imageView.getContext()).a(uri).a(placeholder).a(imageView);
+            public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
+                Glide.with(imageView.getContext()).load(uri).placeholder(placeholder).into(imageView);
             }
         });
 

@@ -128,9 +128,9 @@ public class PagedList<T> {
     private void attachChildListener(Query query) {
         this.childListener = new ChildEventListener() {
             // Inserts the snapshot at a slot found through indexOfKey(s), skipping it when the
-            // neighbouring slot already holds the same e().
+            // neighbouring slot already holds the same getKey().
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Any arriving child clears reachedEnd, so hasMore is true again until the value
                 // listener next sees fewer than limit.
                 reachedEnd = false;
@@ -155,7 +155,7 @@ public class PagedList<T> {
 
                         // The size check keeps get(index) from throwing when index is the end of
                         // the list.
-                        if (snapshots.size() >= index + 1 && snapshots.get(index).e().equals(dataSnapshot.e())) {
+                        if (snapshots.size() >= index + 1 && snapshots.get(index).getKey().equals(dataSnapshot.getKey())) {
                             // already added
                             return;
                         }
@@ -171,14 +171,14 @@ public class PagedList<T> {
                         }
 
                         // index > 0 guards the get(index-1).
-                        if (index > 0 && index < snapshots.size() + 1 && snapshots.get(index-1).e().equals(dataSnapshot.e())) {
+                        if (index > 0 && index < snapshots.size() + 1 && snapshots.get(index-1).getKey().equals(dataSnapshot.getKey())) {
                             // already added
                             return;
                         }
                     }
 
                     // check if already exists for whatever reason
-                    if (s != null || indexOfKey(dataSnapshot.e()) == -1) {
+                    if (s != null || indexOfKey(dataSnapshot.getKey()) == -1) {
                         // The full key scan runs only when s is null; with s set, the slot checks
                         // above are the only duplicate guard.
                         snapshots.add(index, dataSnapshot);
@@ -195,8 +195,8 @@ public class PagedList<T> {
             // Replaces in place only when the key is already listed. This also runs in listenOnly
             // mode.
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
-                int index = indexOfKey(dataSnapshot.e());
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                int index = indexOfKey(dataSnapshot.getKey());
                 if (index != -1) {
                     snapshots.set(index, dataSnapshot);
                     dispatch(ChangeListener.ChangeType.Changed, index);
@@ -206,9 +206,9 @@ public class PagedList<T> {
             // The entry is removed before the target is computed, so indexOfKey(s) is measured
             // without it. The slot rule is the same as for inserts.
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
                 if (!listenOnly) {
-                    int oldIndex = indexOfKey(dataSnapshot.e());
+                    int oldIndex = indexOfKey(dataSnapshot.getKey());
                     if (oldIndex != -1) {
                         snapshots.remove(oldIndex);
                         int newIndex = 0;
@@ -237,9 +237,9 @@ public class PagedList<T> {
 
             // Keys not in the list are ignored.
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
                 if (!listenOnly) {
-                    int index = indexOfKey(dataSnapshot.e());
+                    int index = indexOfKey(dataSnapshot.getKey());
                     if (index != -1) {
                         snapshots.remove(index);
                         dispatch(ChangeListener.ChangeType.Removed, index);
@@ -248,7 +248,7 @@ public class PagedList<T> {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Both listeners are detached before the error goes out, so this query sends
                 // nothing further.
                 stop();
@@ -256,17 +256,17 @@ public class PagedList<T> {
             }
         };
 
-        query.a(childListener);
+        query.addChildEventListener(childListener);
     }
 
     private void attachValueListener(Query query) {
         this.valueListener = new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                // When c() is below limit, limit drops to it and the end is marked. For example,
-                // limit 30 and c() of 27 give limit 27, and loadNext is refused afterwards.
-                if (dataSnapshot.c() < limit) {
-                    limit = (int) dataSnapshot.c();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // When getChildrenCount() is below limit, limit drops to it and the end is marked. For example,
+                // limit 30 and getChildrenCount() of 27 give limit 27, and loadNext is refused afterwards.
+                if (dataSnapshot.getChildrenCount() < limit) {
+                    limit = (int) dataSnapshot.getChildrenCount();
                     reachedEnd = true;
                 }
                 // Cleared on every delivery, so loadNext is accepted again after this.
@@ -289,8 +289,8 @@ public class PagedList<T> {
                     // skipped and the rest are added.
                     int index = snapshots.size();
                     if (reversed) {
-                        for (DataSnapshot snapshot : dataSnapshot.f()) {
-                            if (indexOfKey(snapshot.e()) <= -1) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            if (indexOfKey(snapshot.getKey()) <= -1) {
                                 // doesn't exist yet
                                 snapshots.add(snapshot);
                                 dispatch(ChangeListener.ChangeType.Added, index);
@@ -309,8 +309,8 @@ public class PagedList<T> {
                         // that same slot, ahead of the earlier ones. For example, [A] plus X, Y
                         // gives [A, Y, X].
                         int insertIndex = -1;
-                        for (DataSnapshot snapshot : dataSnapshot.f()) {
-                            if (indexOfKey(snapshot.e()) <= -1) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            if (indexOfKey(snapshot.getKey()) <= -1) {
                                 // doesn't exist yet
                                 if (insertIndex == -1) {
                                     // insert first one at end
@@ -336,13 +336,13 @@ public class PagedList<T> {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 stop();
                 dispatchError(databaseError);
             }
         };
 
-        query.b(valueListener);
+        query.addListenerForSingleValueEvent(valueListener);
     }
 
     private void notifyStateListeners() {
@@ -363,10 +363,10 @@ public class PagedList<T> {
      */
     private void load() {
         if (reversed) {
-            query = baseQuery.a(limit);
+            query = baseQuery.limitToFirst(limit);
         }
         else {
-            query = baseQuery.b(limit);
+            query = baseQuery.limitToLast(limit);
         }
 
         attachChildListener(query);
@@ -376,20 +376,20 @@ public class PagedList<T> {
     private void detachListeners() {
         // query is set to null below, so these guards depend on the listener fields being cleared
         // with it. A second stop finds both null and does nothing.
-        if (childListener != null) query.b(childListener);
-        if (valueListener != null) query.c(valueListener);
+        if (childListener != null) query.removeEventListener(childListener);
+        if (valueListener != null) query.removeEventListener(valueListener);
         query = null;
         childListener = null;
         valueListener = null;
     }
 
     /**
-     * Linear scan comparing e() with key; returns -1 when absent. It runs on nearly every event.
+     * Linear scan comparing getKey() with key; returns -1 when absent. It runs on nearly every event.
      */
     public int indexOfKey(String key) {
         int index = 0;
         for (DataSnapshot snapshot : snapshots) {
-            if (snapshot.e().equals(key)) {
+            if (snapshot.getKey().equals(key)) {
                 return index;
             }
             index++;
@@ -404,9 +404,9 @@ public class PagedList<T> {
         try {
             // On a DatabaseException the value stays null, so callers of getValue must handle
             // null.
-            item = snapshot.a(type);
+            item = snapshot.getValue(type);
         } catch (DatabaseException e) { }
-        return new KeyedItem<T>(snapshot.e(), item);
+        return new KeyedItem<T>(snapshot.getKey(), item);
     }
 
     /**

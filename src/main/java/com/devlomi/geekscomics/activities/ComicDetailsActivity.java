@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.utils.AppUtils;
@@ -47,15 +47,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.greenfrvr.hashtagview.HashtagView;
 
-import net.alhazmy13.gota.a_2;
-import net.alhazmy13.gota.b_2;
+import net.alhazmy13.gota.Gota;
+import net.alhazmy13.gota.GotaResponse;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ComicDetailsActivity extends e {
+public class ComicDetailsActivity extends AppCompatActivity {
 
     TextView likeCountTv, dislikeCountTv, categoryTv, reportTv, sourceTv;
     TextView downloadsCountTv;
@@ -174,14 +174,14 @@ public class ComicDetailsActivity extends e {
      */
     private void loadComicDetails(final String comId) {
         getComicsReference()
-                .e("id")
-                .d(comId)
-                .b(new ValueEventListener() {
+                .orderByChild("id")
+                .equalTo(comId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         //loop through the result
-                        for (DataSnapshot ds : dataSnapshot.f()) {
-                            Comic comic = ds.a(Comic.class);
+                        for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                            Comic comic = ds.getValue(Comic.class);
                             String imgLink = comic.getImgLink();
 
                             sourceTv.setText(comic.getSource());
@@ -196,10 +196,10 @@ public class ComicDetailsActivity extends e {
 
                             // The placeholder is a request built from the same loader, so it shows
                             // the wide placeholder while the real image loads.
-                            g_2.a(ComicDetailsActivity.this)
-                                    .a(imgLink)
-                                    .a(g_2.a(ComicDetailsActivity.this).a(R.drawable.placeholder_wide).a())
-                                    .a(comicImg);
+                            Glide.with(ComicDetailsActivity.this)
+                                    .load(imgLink)
+                                    .thumbnail(Glide.with(ComicDetailsActivity.this).load(R.drawable.placeholder_wide).centerCrop())
+                                    .into(comicImg);
 
                             //set the values to variables so when saving the comic on user favorites list or downloading it
                             comicId = comic.getId();
@@ -244,7 +244,7 @@ public class ComicDetailsActivity extends e {
     }
 
     private void signOut() {
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
@@ -276,21 +276,21 @@ public class ComicDetailsActivity extends e {
         // count labels are rewritten whenever the matched comic changes while this listener stays
         // attached.
         getComicsReference()
-                .e("id")
-                .d(comicId)
-                .a(new ValueEventListener() {
+                .orderByChild("id")
+                .equalTo(comicId)
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Only the first level of the query result is iterated; each child is one
                         // comic matching the id, so with ids unique this loop runs at most once. A
                         // missing likes, dislikes or downloads value would fail unboxing into int
                         // here.
-                        if (dataSnapshot.b() != null) {
+                        if (dataSnapshot.getValue() != null) {
                             //loop through the result
-                            for (DataSnapshot ds : dataSnapshot.f()) {
-                                int likeCount = ds.a("likes").a(Integer.class);
-                                int dislikeCount = ds.a("dislikes").a(Integer.class);
-                                int downloadsCount = ds.a("downloads").a(Integer.class);
+                            for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                                int likeCount = ds.child("likes").getValue(Integer.class);
+                                int dislikeCount = ds.child("dislikes").getValue(Integer.class);
+                                int downloadsCount = ds.child("downloads").getValue(Integer.class);
 
                                 //set them
                                 likeCountTv.setText(likeCount + "");
@@ -427,15 +427,15 @@ public class ComicDetailsActivity extends e {
 
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("like")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("like")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Each of these reactions is read once; the button is only ever set to the
                         // active state here, never reset, because the views start in their
                         // inactive state.
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
                             likeBtn.setColorFilter(ContextCompat.getColor(ComicDetailsActivity.this, R.color.colorAccent));
                         }
                     }
@@ -448,12 +448,12 @@ public class ComicDetailsActivity extends e {
 
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("dislike")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("dislike")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
                             dislikeBtn.setColorFilter(ContextCompat.getColor(ComicDetailsActivity.this, R.color.colorAccent));
                         }
                     }
@@ -466,12 +466,12 @@ public class ComicDetailsActivity extends e {
 
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("fav")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("fav")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
                             favBtn.setImageResource(R.drawable.ic_favorite);
                         }
                     }
@@ -495,20 +495,20 @@ public class ComicDetailsActivity extends e {
             //get hashtags from the user's uploads
             FirebaseRefs
                     .usersRef
-                    .a(UserPreferences.getUid())
-                    .a("hashTagsUpload")
-                    .a(comicId)
-                    .b(new ValueEventListener() {
+                    .child(UserPreferences.getUid())
+                    .child("hashTagsUpload")
+                    .child(comicId)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 // we have hashtags so get Data
                                 findViewById(R.id.progress_hor_comic_details).setVisibility(View.GONE);
                                 List<Object> tags = new ArrayList<Object>();
-                                for (DataSnapshot ds : dataSnapshot.f()) {
+                                for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     // The child key is the tag text; the leading "#" is added only
                                     // for display, and openSearch later receives it with that "#".
-                                    String hashtag = "#" + ds.e();
+                                    String hashtag = "#" + ds.getKey();
                                     tags.add(hashtag);
                                 }
                                 tagsView.setData(tags);
@@ -523,17 +523,17 @@ public class ComicDetailsActivity extends e {
         } else {
             FirebaseRefs
                     .hashtagsPerComicRef
-                    .a(comicId)
-                    .b(new ValueEventListener() {
+                    .child(comicId)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            if (dataSnapshot.b() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 // we have hashtags so get Data
                                 findViewById(R.id.progress_hor_comic_details).setVisibility(View.GONE);
                                 List<Object> tags = new ArrayList<Object>();
-                                for (DataSnapshot ds : dataSnapshot.f()) {
-                                    String hashtag = "#" + ds.e();
+                                for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                                    String hashtag = "#" + ds.getKey();
                                     tags.add(hashtag);
                                 }
                                 tagsView.setData(tags);
@@ -557,23 +557,23 @@ public class ComicDetailsActivity extends e {
     private void toggleLike() {
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("like")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("like")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
 
                             //already liked it
                             //remove id from user's like node
                             dataSnapshot
-                                    .a(comicId)
-                                    .d()
-                                    .b()
-                                    .a(new OnCompleteListener<Void>() {
+                                    .child(comicId)
+                                    .getRef()
+                                    .removeValue()
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 tintButton(likeBtn, android.R.color.white);
                                                 AppUtils.showSnackbar(ComicDetailsActivity.this, getString(R.string.unliked));
 
@@ -585,10 +585,10 @@ public class ComicDetailsActivity extends e {
 
                             //add id to user's like node
                             dataSnapshot
-                                    .a(comicId)
-                                    .d()
-                                    .a((Object) getLocationKey())
-                                    .a(new OnCompleteListener<Void>() {
+                                    .child(comicId)
+                                    .getRef()
+                                    .setValue((Object) getLocationKey())
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         // Runs on completion whether or not the write succeeded,
                                         // so the dislike is removed and the button tinted even on
                                         // failure, unlike the remove branch which checks the task
@@ -619,23 +619,23 @@ public class ComicDetailsActivity extends e {
     private void toggleDislike() {
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("dislike")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("dislike")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
 
                             //already diskliked it
                             //remove id from user's dislike node
                             dataSnapshot
-                                    .a(comicId)
-                                    .d()
-                                    .b()
-                                    .a(new OnCompleteListener<Void>() {
+                                    .child(comicId)
+                                    .getRef()
+                                    .removeValue()
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 tintButton(dislikeBtn, android.R.color.white);
                                                 AppUtils.showSnackbar(ComicDetailsActivity.this, getString(R.string.undisliked));
                                             }
@@ -646,10 +646,10 @@ public class ComicDetailsActivity extends e {
 
                             //add id to user's dislike node
                             dataSnapshot
-                                    .a(comicId)
-                                    .d()
-                                    .a((Object) getLocationKey())
-                                    .a(new OnCompleteListener<Void>() {
+                                    .child(comicId)
+                                    .getRef()
+                                    .setValue((Object) getLocationKey())
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         // Mirrors the like case: a new dislike removes any
                                         // existing like so a user never holds both for one comic.
                                         @Override
@@ -682,14 +682,14 @@ public class ComicDetailsActivity extends e {
     private void removeDislike() {
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("dislike")
-                .a(comicId)
-                .b()
-                .a(new OnCompleteListener<Void>() {
+                .child(UserPreferences.getUid())
+                .child("dislike")
+                .child(comicId)
+                .removeValue()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             tintButton(dislikeBtn, android.R.color.white);
                         }
                     }
@@ -699,14 +699,14 @@ public class ComicDetailsActivity extends e {
     private void removeLike() {
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("like")
-                .a(comicId)
-                .b()
-                .a(new OnCompleteListener<Void>() {
+                .child(UserPreferences.getUid())
+                .child("like")
+                .child(comicId)
+                .removeValue()
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             tintButton(likeBtn, android.R.color.white);
 
                         }
@@ -717,21 +717,21 @@ public class ComicDetailsActivity extends e {
     private void toggleFavorite() {
         FirebaseRefs
                 .usersRef
-                .a(UserPreferences.getUid())
-                .a("fav")
-                .b(new ValueEventListener() {
+                .child(UserPreferences.getUid())
+                .child("fav")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
+                        if (dataSnapshot.child(comicId).exists()) {
 
                             dataSnapshot
-                                    .a(comicId)
-                                    .d()
-                                    .b()
-                                    .a(new OnCompleteListener<Void>() {
+                                    .child(comicId)
+                                    .getRef()
+                                    .removeValue()
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 favBtn.setImageResource(R.drawable.ic_favorite_border);
                                                 AppUtils.showSnackbar(ComicDetailsActivity.this, "Removed From Favorite");
 
@@ -741,7 +741,7 @@ public class ComicDetailsActivity extends e {
                         } else {
                             // Unlike the remove branch, this callback does not check the task
                             // result before updating the icon and snackbar.
-                            dataSnapshot.a(comicId).d().a((Object) getLocationKey()).a(new OnCompleteListener<Void>() {
+                            dataSnapshot.child(comicId).getRef().setValue((Object) getLocationKey()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     //the comic's location key is stored under its id
@@ -806,15 +806,15 @@ public class ComicDetailsActivity extends e {
     //DOWNLOAD COMIC
     public void downloadComic(final String url, final String fileName) {
         //first check if storage permission is approved
-        final a_2 gota = new a_2(this);
+        final Gota gota = new Gota(this);
 
         // The folder is created and the download queued only after the storage permission is
         // granted; a denied response only shows a toast.
-        gota.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new a_2.a_3() {
+        gota.checkPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new Gota.OnRequestPermissionsBack() {
                     @Override
-                    public void a(b_2 gotaResponse) {
-                        if (gotaResponse.a()) {
+                    public void onRequestBack(GotaResponse gotaResponse) {
+                        if (gotaResponse.isAllGranted()) {
                             File geeksComicsFolder = new File(Environment.getExternalStorageDirectory(), "Geeks Comics");
                             Log.d("comic_log", "" + geeksComicsFolder);
                             if (!geeksComicsFolder.exists()) {
@@ -833,7 +833,7 @@ public class ComicDetailsActivity extends e {
                             request2.setDestinationInExternalPublicDir("Geeks Comics/", fileName);
                             downloadId = downloadManager.enqueue(request2);
                         }
-                        if (gotaResponse.b())
+                        if (gotaResponse.hasDeniedPermission())
                             Toast.makeText(ComicDetailsActivity.this, R.string.no_permissions_toast, Toast.LENGTH_SHORT).show();
                     }
 
@@ -852,10 +852,10 @@ public class ComicDetailsActivity extends e {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_details);
         makeStatusBarTranslucent();
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         readIntentExtras();
 
@@ -920,11 +920,11 @@ public class ComicDetailsActivity extends e {
 
         //load comic image
         if (!getIntent().hasExtra("approved"))
-            g_2
-                    .a(this)
-                    .a(imgLink)
-                    .a(R.drawable.placeholder_wide)
-                    .a(comicImg);
+            Glide
+                    .with(this)
+                    .load(imgLink)
+                    .placeholder(R.drawable.placeholder_wide)
+                    .into(comicImg);
 
 
         //DOWNLOAD BUTTON CLICK LISTENER
@@ -947,22 +947,22 @@ public class ComicDetailsActivity extends e {
                     // Same increment path as the download button below; both listeners must stay
                     // in step if either is changed.
                     getComicsReference()
-                            .e("id")
-                            .d(comicId)
-                            .b(new ValueEventListener() {
+                            .orderByChild("id")
+                            .equalTo(comicId)
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     //loop through the result
-                                    for (DataSnapshot ds : dataSnapshot.f()) {
+                                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                                         //increment downloads
-                                        DatabaseReference clickedRef = ds.d();
+                                        DatabaseReference clickedRef = ds.getRef();
                                         // Reads the stored count and writes back count plus one as
                                         // two separate steps, so two devices clicking at the same
                                         // moment can both write the same value and one increment
                                         // is lost.
-                                        int currentClicks = ds.a("downloads").a(Integer.class);
-                                        clickedRef.a("downloads").a(currentClicks + 1);
+                                        int currentClicks = ds.child("downloads").getValue(Integer.class);
+                                        clickedRef.child("downloads").setValue(currentClicks + 1);
                                     }
 
                                 }
@@ -994,18 +994,18 @@ public class ComicDetailsActivity extends e {
                         });
                 else {
                     getComicsReference()
-                            .e("id")
-                            .d(comicId)
-                            .b(new ValueEventListener() {
+                            .orderByChild("id")
+                            .equalTo(comicId)
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     //loop through the result
-                                    for (DataSnapshot ds : dataSnapshot.f()) {
+                                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                                         //increment downloads
-                                        DatabaseReference clickedRef = ds.d();
-                                        int currentClicks = ds.a("downloads").a(Integer.class);
-                                        clickedRef.a("downloads").a(currentClicks + 1);
+                                        DatabaseReference clickedRef = ds.getRef();
+                                        int currentClicks = ds.child("downloads").getValue(Integer.class);
+                                        clickedRef.child("downloads").setValue(currentClicks + 1);
                                     }
 
                                 }
@@ -1100,9 +1100,9 @@ public class ComicDetailsActivity extends e {
 
         loadHashtags();
         //HASHTAG CLICK LISTENER
-        tagsView.a(new HashtagView.e() {
+        tagsView.addOnTagClickListener(new HashtagView.TagsClickListener() {
             @Override
-            public void a(Object item) {
+            public void onItemClicked(Object item) {
                 openSearch("tag", item.toString());
             }
         });

@@ -4,21 +4,21 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.devlomi.geekscomics.R;
-import com.devlomi.geekscomics.e.AppUtils;
-import com.devlomi.geekscomics.e.FirebaseRefs;
-import com.devlomi.geekscomics.e.UserPreferences;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.o;
+import com.devlomi.geekscomics.utils.AppUtils;
+import com.devlomi.geekscomics.utils.FirebaseRefs;
+import com.devlomi.geekscomics.utils.UserPreferences;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -40,7 +40,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.HashMap;
 
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     String[] googleAccountInfo = new String[2];
     String currentUserId = "";
     SignInButton googleSignInButton;
@@ -49,29 +49,29 @@ public class LoginActivity extends e {
     GoogleApiClient googleApiClient;
     FirebaseAuth firebaseAuth;
     FirebaseAuth.AuthStateListener authStateListener;
-    com.facebook.f callbackManager;
+    com.facebook.CallbackManager callbackManager;
     ProgressDialog progressDialog;
 
 
-    private void handleFacebookAccessToken(final com.facebook.a_2 token) {
+    private void handleFacebookAccessToken(final com.facebook.AccessToken token) {
         Log.d("demo_user", "handleFacebookAccessToken");
 
-        AuthCredential credential = FacebookAuthProvider.a(token.b());
-        firebaseAuth.a(credential)
-                .a(this, new OnCompleteListener<AuthResult>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(Task<AuthResult> task) {
-                        Log.d("demo_user", "signInWithCredential:onComplete:" + task.b());
+                    public void onComplete(Task<AuthResult> task) {
+                        Log.d("demo_user", "signInWithCredential:onComplete:" + task.isSuccessful());
                         // saveUserInfo runs even when sign-in failed; it then finds no user,
                         // dismisses the progress dialog and shows its own error.
                         saveUserInfo();
 
 
                         // If sign in fails, display a message to the user.
-                        if (!task.b()) {
-                            Log.w("demo_user", "signInWithCredential", task.d());
+                        if (!task.isSuccessful()) {
+                            Log.w("demo_user", "signInWithCredential", task.getException());
                             try {
-                                FirebaseCrash.a("Facebook Login Failed " + task.d());
+                                FirebaseCrash.log("Facebook Login Failed " + task.getException());
                             }catch (Exception e){
                                 // crash reporting failures are ignored
                             }
@@ -84,22 +84,22 @@ public class LoginActivity extends e {
 
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("demo_user", "firebaseAuthWithGoogle:" + acct.a());
+        Log.d("demo_user", "firebaseAuthWithGoogle:" + acct.getId());
 
 
-        AuthCredential credential = GoogleAuthProvider.a(acct.b(), null);
-        firebaseAuth.a(credential)
-                .a(this, new OnCompleteListener<AuthResult>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(Task<AuthResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         // Called before the success check, as in the Facebook path, so a failed
                         // sign-in still dismisses the progress dialog there.
                         saveUserInfo();
-                        Log.d("demo_user", "signInWithCredential:onComplete:" + task.b());
+                        Log.d("demo_user", "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.b()) {
-                            Log.w("demo_user", "signInWithCredential", task.d());
+                        if (!task.isSuccessful()) {
+                            Log.w("demo_user", "signInWithCredential", task.getException());
                             Toast.makeText(LoginActivity.this, R.string.auth_failed,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -116,10 +116,10 @@ public class LoginActivity extends e {
         intent.putExtra("photo", photo);
 
         // Profile values are also kept in preferences so they outlast this intent.
-        UserPreferences.setUserPhoto(photo);
+        UserPreferences.setPhoto(photo);
         UserPreferences.setUserName(userName);
-        UserPreferences.setUserId(uid);
-        UserPreferences.setUserEmail(email);
+        UserPreferences.setUid(uid);
+        UserPreferences.setEmail(email);
 
 
         // Clearing the task keeps the user from going back to the login screen.
@@ -131,20 +131,20 @@ public class LoginActivity extends e {
 
     private void initGoogleSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder()
-                .a("YOUR_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .c()
-                .d();
+                .requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .requestProfile()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                         Toast.makeText(LoginActivity.this, R.string.error_signin, Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(Auth.f, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
     }
 
@@ -153,7 +153,7 @@ public class LoginActivity extends e {
         facebookLoginButton=(LoginButton) findViewById(R.id.fb_login_btn);
         skipLoginText= (TextView) findViewById(R.id.skip_login_tv);
 
-        firebaseAuth = FirebaseAuth.a();
+        firebaseAuth = FirebaseAuth.getInstance();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading..");
         // Not cancelable, so only the code paths that call dismiss can close it.
@@ -165,14 +165,14 @@ public class LoginActivity extends e {
     private void initAuthListener() {
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // currentUserId is kept up to date while the listener is registered between
                     // onStart and onStop.
-                    currentUserId = user.a();
+                    currentUserId = user.getUid();
                     // User is signed in
-                    Log.d("demo_user", "onAuthStateChanged:signed_in:" + user.a());
+                    Log.d("demo_user", "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d("demo_user", "onAuthStateChanged:signed_out");
@@ -189,14 +189,14 @@ public class LoginActivity extends e {
         String[] data = new String[2]; //first -> photo , second -> user name
 
         // Assumes a signed-in user; only called from saveUserInfo after its null check.
-        for (UserInfo profile : firebaseAuth.b().h()) {
-           System.out.println(profile.b());
-            String providerId=profile.b();
+        for (UserInfo profile : firebaseAuth.getCurrentUser().getProviderData()) {
+           System.out.println(profile.getProviderId());
+            String providerId=profile.getProviderId();
             if(providerId.equals("facebook.com")){
                 // Facebook photo address is built from the provider user id, asking for a picture
                 // 500 pixels high.
-                data[0]="https://graph.facebook.com/"+profile.a()+"/picture?height=500";
-                data[1]=profile.c();
+                data[0]="https://graph.facebook.com/"+profile.getUid()+"/picture?height=500";
+                data[1]=profile.getDisplayName();
             }else if(providerId.equals("google.com")){
                 // Google profile data is not read from the provider entry but taken from
                 // googleAccountInfo, filled in onActivityResult before the Firebase sign-in, and
@@ -209,17 +209,17 @@ public class LoginActivity extends e {
     }
 
 private void signInAnonymously(){
-    firebaseAuth.d()
-            .a(this, new OnCompleteListener<AuthResult>() {
+    firebaseAuth.signInAnonymously()
+            .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(Task<AuthResult> task) {
-                    Log.d("demo_user", "signInAnonymously:onComplete:" + task.b());
+                public void onComplete(Task<AuthResult> task) {
+                    Log.d("demo_user", "signInAnonymously:onComplete:" + task.isSuccessful());
                     // An anonymous user has no provider entries, so the stored name and photo are
                     // null.
                     saveUserInfo();
                     // If sign in fails, display a message to the user.
-                    if (!task.b()) {
-                        Log.w("demo_user", "signInAnonymously", task.d());
+                    if (!task.isSuccessful()) {
+                        Log.w("demo_user", "signInAnonymously", task.getException());
                         Toast.makeText(LoginActivity.this, getString(R.string.auth_failed),
                                 Toast.LENGTH_SHORT).show();
 
@@ -229,15 +229,15 @@ private void signInAnonymously(){
             });
 }
     private void  saveUserInfo(){
-        FirebaseUser user=FirebaseAuth.a().b();
+        FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
         if(user!=null) {
-            final String userId = user.a();
-            final String email = user.d();
+            final String userId = user.getUid();
+            final String email = user.getEmail();
 
 //SELECT APP LANG
             String lang="english";
 
-            boolean isArabic = AppUtils.isArabic(this);
+            boolean isArabic = AppUtils.isArabicLocale(this);
             if(isArabic){
                 lang ="arabic";
             }else{
@@ -258,16 +258,16 @@ private void signInAnonymously(){
             // The user's profile and language are written under users/<uid>/userInfo; the main
             // screen opens only after this write succeeds and the shown dialog is dismissed.
             FirebaseRefs.usersRef
-                    .a(userId)
-                    .a("userInfo")
-                    .a(userInfo)
-                    .a(new OnCompleteListener<Void>() {
+                    .child(userId)
+                    .child("userInfo")
+                    .setValue(userInfo)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(Task<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // On a failed write nothing happens, and the progress dialog stays up
                             // because it is not cancelable.
-                            if(task.b()) {
-                               AppUtils.showDialog(LoginActivity.this, new DialogInterface.OnDismissListener() {
+                            if(task.isSuccessful()) {
+                               AppUtils.showComicsLanguageDialog(LoginActivity.this, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         progressDialog.dismiss();
@@ -302,25 +302,25 @@ private void signInAnonymously(){
 
         // Facebook results must be forwarded to the callback manager, or the login button
         // callbacks never fire.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         // Request code 0 is the Google sign-in intent started by the Google button.
         if (requestCode == 0) {
-            GoogleSignInResult result = Auth.k.a(data);
-            Log.d("demo_user", String.valueOf(result.b()));
-            if (result.c()) {
-                GoogleSignInAccount account = result.a();
-                String userId = "" + account.g();
-                String userName = account.d();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            Log.d("demo_user", String.valueOf(result.getStatus()));
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                String userId = "" + account.getPhotoUrl();
+                String userName = account.getDisplayName();
                 // Stored before the Firebase sign-in so getProviderUserInfo can use it later;
-                // index 0 is filled from account.g() as the photo slot.
+                // index 0 is filled from account.getPhotoUrl() as the photo slot.
                 googleAccountInfo[0] = userId;
                 googleAccountInfo[1] = userName;
 
                 firebaseAuthWithGoogle(account);
             } else {
                 try {
-                    FirebaseCrash.a("Google Signin Failed " + result.b());
+                    FirebaseCrash.log("Google Signin Failed " + result.getStatus());
                 }catch (Exception e){
                     // crash reporting failures are ignored
                 }
@@ -341,7 +341,7 @@ private void signInAnonymously(){
         // Email and public profile are requested so Firebase can get the address and the Graph
         // picture works.
         facebookLoginButton.setReadPermissions("email", "public_profile");
-        callbackManager = f.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         initGoogleSignIn();
 
@@ -350,31 +350,31 @@ googleSignInButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         progressDialog.show();
-        Intent googleIntent = Auth.k.a(googleApiClient);
+        Intent googleIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(googleIntent, 0);
     }
 });
 
-facebookLoginButton.a(callbackManager, new i<o>() {
+facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
     @Override
-    public void a(o loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         // The dialog opens only after Facebook login succeeds; cancel and error close it again.
         progressDialog.show();
-        handleFacebookAccessToken(loginResult.a());
+        handleFacebookAccessToken(loginResult.getAccessToken());
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         progressDialog.dismiss();
         Toast.makeText(LoginActivity.this, R.string.cancelled, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(k error) {
+    public void onError(FacebookException error) {
         progressDialog.dismiss();
         Toast.makeText(LoginActivity.this, getString(R.string.error) + error, Toast.LENGTH_SHORT).show();
         // Unlike the Firebase-side failure, this report is not wrapped in a try block.
-        FirebaseCrash.a("Facebook Login Failed "+error);
+        FirebaseCrash.log("Facebook Login Failed "+error);
     }
 });
 
@@ -382,18 +382,18 @@ facebookLoginButton.a(callbackManager, new i<o>() {
 skipLoginText.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-        new d.a_2(LoginActivity.this)
-                .a(getString(R.string.confirmation))
-                .a(R.string.skip_login_dialog_message)
-                .b(getString(R.string.cancel),null)
-                .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(LoginActivity.this)
+                .setTitle(getString(R.string.confirmation))
+                .setMessage(R.string.skip_login_dialog_message)
+                .setNegativeButton(getString(R.string.cancel),null)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Anonymous sign-in runs only after the user confirms the skip dialog.
                         progressDialog.show();
                         signInAnonymously();
                     }
-                }).c();
+                }).show();
 
 
 
@@ -416,7 +416,7 @@ skipLoginText.setOnClickListener(new View.OnClickListener() {
         super.onStart();
         // Listener is added in onStart and removed in onStop so it only runs while the screen is
         // visible.
-        firebaseAuth.a(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener);
 
 
     }
@@ -425,7 +425,7 @@ skipLoginText.setOnClickListener(new View.OnClickListener() {
     protected void onStop() {
         super.onStop();
         if (authStateListener != null) {
-            firebaseAuth.b(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
 
     }

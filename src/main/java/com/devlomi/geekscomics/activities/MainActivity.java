@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.p;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,12 +31,12 @@ import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.a.c;
-import com.mikepenz.materialdrawer.d.h;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d.l;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,15 +46,15 @@ import java.util.List;
  * apart only by their numeric identifiers, which the click listener in setupDrawer and
  * getSelectedDrawerItemId must keep in step.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
 
     Toolbar toolbar;
     TabLayout tabLayout;
 
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
-    com.mikepenz.materialdrawer.d.a.b_2 profileItem;
-    private c_2 drawer = null;
+    private com.mikepenz.materialdrawer.AccountHeader accountHeader = null;
+    com.mikepenz.materialdrawer.model.interfaces.IProfile profileItem;
+    private Drawer drawer = null;
     String userId;
     String userName;
     String userEmail;
@@ -64,35 +64,35 @@ public class MainActivity extends e {
      * loadCategories refills it in place rather than replacing it; a new list would not reach the
      * drawer.
      */
-    List<com.mikepenz.materialdrawer.d.a.a_2> categories = new ArrayList<>();
+    List<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> categories = new ArrayList<>();
 
 
     //show the given fragment in the fragment container
-    private void showFragment(p fragment, String tag) {
+    private void showFragment(Fragment fragment, String tag) {
         // Each replacement is added to the back stack, so onBackPressed can pop back to the
         // previous screen.
-        e().a()
-                .b(R.id.fragment_container, fragment, tag)
-                .a((String) null)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
      * Same transaction as showFragment, but the fragment first gets a "noti" flag in its
      * arguments. The who parameter is not read.
      */
-    private void showFragmentFromNotification(p fragment, String tag, String who) {
+    private void showFragmentFromNotification(Fragment fragment, String tag, String who) {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("noti", true);
         // Arguments have to be attached before the transaction commits, so this step stays ahead
         // of it.
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
-        e().a()
-                .b(R.id.fragment_container, fragment, tag)
-                .a((String) null)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .addToBackStack((String) null)
+                .commit();
     }
 
 
@@ -101,25 +101,25 @@ public class MainActivity extends e {
 
         // Profile shown in the account header with identifier 100, kept apart from the drawer item
         // identifiers 0 to 9.
-        profileItem = new l()
-                .b(userName)
-                .c(userEmail)
-                .c(!AppUtils.isUserLoggedIn())
-                .a(userPhoto)
-                .a(100L);
+        profileItem = new ProfileDrawerItem()
+                .withName(userName)
+                .withEmail(userEmail)
+                .withEnabled(!AppUtils.isUserLoggedIn())
+                .withIcon(userPhoto)
+                .withIdentifier(100L);
 
 
         //account header with the profile item
-        accountHeader = new com.mikepenz.materialdrawer.b_2()
-                .a(this)
-                .a(true)
-                .b(false)
-                .a(R.drawable.thumb)
-                .a(profileItem)
+        accountHeader = new com.mikepenz.materialdrawer.AccountHeaderBuilder()
+                .withActivity(this)
+                .withTranslucentStatusBar(true)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withHeaderBackground(R.drawable.thumb)
+                .addProfiles(profileItem)
 
-                .a(new com.mikepenz.materialdrawer.a_2.c() {
+                .withOnAccountHeaderProfileImageListener(new com.mikepenz.materialdrawer.AccountHeader.OnAccountHeaderProfileImageListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.b_2 profile, boolean current) {
+                    public boolean onProfileImageClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile profile, boolean current) {
 
                         // Tapping the profile opens UserActivity only when isUserLoggedIn is
                         // false; returning true in every case keeps the header from handling the
@@ -132,149 +132,149 @@ public class MainActivity extends e {
                     }
 
                     @Override
-                    public boolean b(View view, com.mikepenz.materialdrawer.d.a.b_2 iProfile, boolean current) {
+                    public boolean onProfileImageLongClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile iProfile, boolean current) {
                         return false;
                     }
                 })
 
-                .a();
+                .build();
 
 
         // Identifiers 0 to 9 below are the values the click listener switches on; changing one
         // means changing its branch too.
-        k explore = new k()
-                .b(R.string.drawer_item_explore)
-                .a(R.drawable.ic_explore)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(0L)
-                .a(FontUtils.getCairoTypeface(this));
+        PrimaryDrawerItem explore = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_explore)
+                .withIcon(R.drawable.ic_explore)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(0L)
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
-        k upload = new k()
-                .b(R.string.drawer_item_upload)
-                .a(R.drawable.ic_file_upload)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(1L)
-                .d(false).a(FontUtils.getCairoTypeface(this));
-
-
-        k topTagsItem = new k()
-                .b(R.string.drawer_item_top_tags)
-                .a(R.drawable.ic_label)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(2L).a(FontUtils.getCairoTypeface(this));
-
-        h categoryDrawerItem = new h()
-                .b(R.string.drawer_item_categories)
-                .a(R.drawable.ic_menu)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(3L)
-                .a(categories).d(false)
-                .a(FontUtils.getCairoTypeface(this));
-
-        k settings = new k()
-                .b(R.string.drawer_item_settings)
-                .a(R.drawable.ic_settings)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(4L)
-                .a(FontUtils.getCairoTypeface(this));
-
-        k authItemDrawer = new k()
-                .b(getAuthActionLabel()).a(R.drawable.ic_account_circle).e(true).c(Color.DKGRAY).a(8L)
-                .a(FontUtils.getCairoTypeface(this));
+        PrimaryDrawerItem upload = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_upload)
+                .withIcon(R.drawable.ic_file_upload)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(1L)
+                .withSelectable(false).withTypeface(FontUtils.getCairoTypeface(this));
 
 
-        k about = new k()
-                .b(R.string.drawer_item_about)
-                .a(R.drawable.ic_info)
-                .e(true)
-                .c(Color.DKGRAY)
-                .a(5L)
-                .a(FontUtils.getCairoTypeface(this));
+        PrimaryDrawerItem topTagsItem = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_top_tags)
+                .withIcon(R.drawable.ic_label)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(2L).withTypeface(FontUtils.getCairoTypeface(this));
 
-        k shareItem = new k()
-                .b(R.string.share)
-                .d(false)
-                .a(R.drawable.ic_menu_share).e(true).c(Color.DKGRAY).a(6L)
+        ExpandableDrawerItem categoryDrawerItem = new ExpandableDrawerItem()
+                .withName(R.string.drawer_item_categories)
+                .withIcon(R.drawable.ic_menu)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(3L)
+                .withSubItems(categories).withSelectable(false)
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
-                .a(FontUtils.getCairoTypeface(this));
+        PrimaryDrawerItem settings = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_settings)
+                .withIcon(R.drawable.ic_settings)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(4L)
+                .withTypeface(FontUtils.getCairoTypeface(this));
+
+        PrimaryDrawerItem authItemDrawer = new PrimaryDrawerItem()
+                .withName(getAuthActionLabel()).withIcon(R.drawable.ic_account_circle).withIconTintingEnabled(true).withIconColor(Color.DKGRAY).withIdentifier(8L)
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
 
-        k feedback = new k()
-                .b(R.string.drawer_item_feedback)
-                .d(false)
-                .a(R.drawable.ic_send).e(true).c(Color.DKGRAY).a(7L)
+        PrimaryDrawerItem about = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_about)
+                .withIcon(R.drawable.ic_info)
+                .withIconTintingEnabled(true)
+                .withIconColor(Color.DKGRAY)
+                .withIdentifier(5L)
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
-                .a(FontUtils.getCairoTypeface(this));
+        PrimaryDrawerItem shareItem = new PrimaryDrawerItem()
+                .withName(R.string.share)
+                .withSelectable(false)
+                .withIcon(R.drawable.ic_menu_share).withIconTintingEnabled(true).withIconColor(Color.DKGRAY).withIdentifier(6L)
+
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
 
-        k exitItem = new k()
-                .b(R.string.drawer_item_exit)
-                .d(false)
-                .a(R.drawable.ic_exit_to_app).e(true).c(Color.DKGRAY).a(9L)
+        PrimaryDrawerItem feedback = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_feedback)
+                .withSelectable(false)
+                .withIcon(R.drawable.ic_send).withIconTintingEnabled(true).withIconColor(Color.DKGRAY).withIdentifier(7L)
 
-                .a(FontUtils.getCairoTypeface(this));
+                .withTypeface(FontUtils.getCairoTypeface(this));
+
+
+        PrimaryDrawerItem exitItem = new PrimaryDrawerItem()
+                .withName(R.string.drawer_item_exit)
+                .withSelectable(false)
+                .withIcon(R.drawable.ic_exit_to_app).withIconTintingEnabled(true).withIconColor(Color.DKGRAY).withIdentifier(9L)
+
+                .withTypeface(FontUtils.getCairoTypeface(this));
 
 
         // The upload entry's flag is set from the login state after it is built, so it tracks that
         // state at the moment the drawer is created.
-        upload.c(!AppUtils.isUserLoggedIn());
+        upload.withEnabled(!AppUtils.isUserLoggedIn());
 
 
-        drawer = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .b(Color.parseColor("#FAFAFA"))
-                .a(new com.mikepenz.b.a_2())
-                .a(accountHeader)
-                .a(explore, upload, topTagsItem, categoryDrawerItem, new com.mikepenz.materialdrawer.d.g(), settings, about, feedback, shareItem, authItemDrawer, exitItem)
-                .a(new c_2.a_2() {
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withSliderBackgroundColor(Color.parseColor("#FAFAFA"))
+                .withItemAnimator(new com.mikepenz.itemanimators.AlphaCrossFadeAnimator())
+                .withAccountHeader(accountHeader)
+                .addDrawerItems(explore, upload, topTagsItem, categoryDrawerItem, new com.mikepenz.materialdrawer.model.DividerDrawerItem(), settings, about, feedback, shareItem, authItemDrawer, exitItem)
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
 
                         //get the selected category item to use it later
-                        c selectedCategoryItem = (c) iDrawerItem;
+                        Nameable selectedCategoryItem = (Nameable) iDrawerItem;
 
                         // Identifier 3 is the categories parent and does nothing here. Identifiers
                         // 0, 2 and 4 are skipped if that fragment is already visible, so no
                         // duplicate lands on the back stack.
-                        if (iDrawerItem.h() == 0) {
+                        if (iDrawerItem.getIdentifier() == 0) {
                             if (!MainFragment.isVisible) {
                                 showFragment(new MainFragment(), "MAIN_FRAGMENT");
                             }
-                        } else if (iDrawerItem.h() == 1) {
+                        } else if (iDrawerItem.getIdentifier() == 1) {
                             startActivity(new Intent(MainActivity.this, UploadActivity.class));
-                        } else if (iDrawerItem.h() == 2) {
+                        } else if (iDrawerItem.getIdentifier() == 2) {
                             if (!TagsFragment.isVisible)
                                 showFragment(new TagsFragment(), "TOP_TAGS_FRAGMENT");
-                        } else if (iDrawerItem.h() == 3) {
+                        } else if (iDrawerItem.getIdentifier() == 3) {
 
-                        } else if (iDrawerItem.h() == 4) {
+                        } else if (iDrawerItem.getIdentifier() == 4) {
                             if (!SettingsFragment.isVisible)
                                 showFragment(new SettingsFragment(), "SETTINGS_FRAGMENT");
-                        } else if (iDrawerItem.h() == 5) {
+                        } else if (iDrawerItem.getIdentifier() == 5) {
 
                             showFragment(new AboutFragment(), "ABOUT_FRAGMENT");
-                        } else if (iDrawerItem.h() == 7) {
+                        } else if (iDrawerItem.getIdentifier() == 7) {
                             sendFeedback();
-                        } else if (iDrawerItem.h() == 6) {
+                        } else if (iDrawerItem.getIdentifier() == 6) {
                             shareApp();
-                        } else if (iDrawerItem.h() == 8) {
+                        } else if (iDrawerItem.getIdentifier() == 8) {
 
                             logout();
 
-                        } else if (iDrawerItem.h() == 9) {
+                        } else if (iDrawerItem.getIdentifier() == 9) {
                             finish();
 
                         } else {
                             //this will be executed when user clicks on a category item of the drawer item
                             Intent i = new Intent(MainActivity.this, SearchActivity.class);
-                            i.putExtra("cat", selectedCategoryItem.u().a());
+                            i.putExtra("cat", selectedCategoryItem.getName().getText());
                             startActivity(i);
                         }
                         // Returning false leaves the default drawer behaviour to run after the
@@ -283,7 +283,7 @@ public class MainActivity extends e {
                     }
                 })
 
-                .e();
+                .build();
 
 
     }
@@ -293,9 +293,9 @@ public class MainActivity extends e {
         // The Facebook check comes first, while a current user still exists, since it reads that
         // user's providers.
         if (isLinkedWithFacebook()) {
-            com.facebook.login.m.a().b();
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
-        FirebaseAuth.a().e();
+        FirebaseAuth.getInstance().signOut();
         startActivity(new Intent(MainActivity.this, LoginActivity.class));
         finish();
     }
@@ -326,17 +326,17 @@ public class MainActivity extends e {
     //get the drawer item id of the currently visible fragment
     //so it could be selected again after popping the back stack
     private long getSelectedDrawerItemId() {
-        MainFragment mainFragment = (MainFragment) e().a("MAIN_FRAGMENT");
-        TagsFragment tagsFragment = (TagsFragment) e().a("TOP_TAGS_FRAGMENT");
-        SettingsFragment s = (SettingsFragment) e().a("SETTINGS_FRAGMENT");
+        MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        TagsFragment tagsFragment = (TagsFragment) getSupportFragmentManager().findFragmentByTag("TOP_TAGS_FRAGMENT");
+        SettingsFragment s = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
 
 
         long selectedItemId = 0;
-        if (mainFragment != null && mainFragment.x()) {
+        if (mainFragment != null && mainFragment.isVisible()) {
             selectedItemId = 0;
-        } else if (tagsFragment != null && tagsFragment.x()) {
+        } else if (tagsFragment != null && tagsFragment.isVisible()) {
             selectedItemId = 2;
-        } else if (s != null && s.x()) {
+        } else if (s != null && s.isVisible()) {
             selectedItemId = 4;
         }
         return selectedItemId;
@@ -346,14 +346,14 @@ public class MainActivity extends e {
         // Listens for changes rather than reading once, so the category entries are rebuilt
         // whenever the database node changes. Each child key is a title and its value is an image
         // URL.
-        FirebaseRefs.categoriesRef.b(new ValueEventListener() {
+        FirebaseRefs.categoriesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so that a repeated update does not duplicate entries.
                 categories.clear();
-                for (DataSnapshot category : dataSnapshot.f()) {
-                    String catTitle = category.e();
-                    String catPhoto = category.a(String.class);
+                for (DataSnapshot category : dataSnapshot.getChildren()) {
+                    String catTitle = category.getKey();
+                    String catPhoto = category.getValue(String.class);
 
                     CategoryItem categoryItem = new CategoryItem();
 
@@ -361,10 +361,10 @@ public class MainActivity extends e {
                     categoryItem.setCatImg(catPhoto);
 
                     CustomUrlDrawerItem categoryDrawerItem = new CustomUrlDrawerItem()
-                            .b(catTitle)
-                            .a(catPhoto)
-                            .e(true)
-                            .c(Color.DKGRAY).d(false).a(FontUtils.getCairoTypeface(MainActivity.this));
+                            .withName(catTitle)
+                            .withIcon(catPhoto)
+                            .withIconTintingEnabled(true)
+                            .withIconColor(Color.DKGRAY).withSelectable(false).withTypeface(FontUtils.getCairoTypeface(MainActivity.this));
                     categories.add(categoryDrawerItem);
                 }
             }
@@ -394,9 +394,9 @@ public class MainActivity extends e {
      * is signed in.
      */
     private boolean isLinkedWithFacebook() {
-        FirebaseUser user = FirebaseAuth.a().b();
-        for (UserInfo userInfo : user.h()) {
-            if (userInfo.b().equals("facebook.com")) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        for (UserInfo userInfo : user.getProviderData()) {
+            if (userInfo.getProviderId().equals("facebook.com")) {
                 return true;
             }
         }
@@ -433,21 +433,21 @@ public class MainActivity extends e {
 
         // Back closes an open drawer first. On the main fragment it ends the activity. Otherwise
         // it pops the back stack.
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else if (MainFragment.isVisible) {
 
 
             finish();
         } else {
-            e().b();
+            getSupportFragmentManager().popBackStack();
 
             // The 200 ms delay gives the pop time to finish, so getSelectedDrawerItemId sees the
             // fragment that is now visible.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawer.b(getSelectedDrawerItemId());
+                    drawer.setSelection(getSelectedDrawerItemId());
                 }
             }, 200);
 
@@ -464,13 +464,13 @@ public class MainActivity extends e {
         bindViews();
 
         //set the drawer toolbar as the Activity Toolbar
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         FontUtils.applyToolbarTitleFont(this);
 
 
         //dont show activity's title
-        g().a("");
+        getSupportActionBar().setTitle("");
 
         //load user info
         loadUserInfo();
@@ -481,10 +481,10 @@ public class MainActivity extends e {
         // The icon replaces the photo only when isUserLoggedIn is true. The header is then given
         // the updated profile so the change shows.
         if (AppUtils.isUserLoggedIn()) {
-            profileItem.b(R.drawable.ic_account_circle_white);
+            profileItem.withIcon(R.drawable.ic_account_circle_white);
         }
         //update the profile item
-        accountHeader.a(profileItem);
+        accountHeader.updateProfile(profileItem);
 
 
         //show fragment
@@ -494,7 +494,7 @@ public class MainActivity extends e {
             showFragmentFromNotification(new MainFragment(), "MAIN_FRAGMENT", "noti");
 
 
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         //if the cotd notifications were previously enabled, enable them again

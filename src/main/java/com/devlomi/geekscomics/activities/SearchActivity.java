@@ -1,8 +1,8 @@
 package com.devlomi.geekscomics.activities;
 
 import android.os.Bundle;
-import android.support.v4.view.r;
-import android.support.v7.app.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
-import com.devlomi.geekscomics.adapters.ComicsAdapter;
+import com.devlomi.geekscomics.adapters.ComicAdapter;
 import com.devlomi.geekscomics.utils.AppUtils;
 import com.devlomi.geekscomics.utils.CustomTypefaceSpan;
 import com.devlomi.geekscomics.utils.FirebaseRefs;
@@ -41,13 +41,13 @@ import java.util.List;
  * Search screen. It takes queries from the search box, from tapped hashtags, or from a "cat" or
  * "tag" extra. Results from several queries are merged into one list.
  */
-public class SearchActivity extends e {
+public class SearchActivity extends AppCompatActivity {
 
 
     RecyclerView resultsRecycler;
     SearchView searchView;
     List<Comic> comics = new ArrayList<>();
-    ComicsAdapter comicsAdapter;
+    ComicAdapter comicsAdapter;
     CircularProgressBar progressBar;
     TextView notFoundText;
     private AdView adView;
@@ -75,13 +75,13 @@ public class SearchActivity extends e {
      */
     private void searchByTag(final String tag) {
         final String normalizedTag = AppUtils.normalizeTag(tag);
-        FirebaseRefs.comicsPerHashtagRef.a(normalizedTag).b(new ValueEventListener() {
+        FirebaseRefs.comicsPerHashtagRef.child(normalizedTag).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
+                if (dataSnapshot.getValue() != null) {
 
-                    for (DataSnapshot data : dataSnapshot.f()) {
-                        String id = data.e();
+                    for (DataSnapshot data : dataSnapshot.getChildren()) {
+                        String id = data.getKey();
                         queryComics("id",
                                 id, UserPreferences.getComicsRef());
 
@@ -109,12 +109,12 @@ public class SearchActivity extends e {
     private void queryComics(String id,
                              String query, DatabaseReference reference) {
         progressBar.setVisibility(View.VISIBLE);
-        reference.e(id).d(query).b(new ValueEventListener() {
+        reference.orderByChild(id).equalTo(query).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot snap : dataSnapshot.f()) {
-                        Comic comic = snap.a(Comic.class);
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
+                        Comic comic = snap.getValue(Comic.class);
                         addComic(comic);
                         Log.d("COMIC", comic.getId());
                     }
@@ -136,12 +136,12 @@ public class SearchActivity extends e {
     private void searchByName(String comicName) {
         comicName = comicName.toLowerCase();
         final String searchName = comicName;
-        UserPreferences.getComicsRef().e("nameLowercased").b(comicName).c(comicName + "\uf8ff").b(new ValueEventListener() {
+        UserPreferences.getComicsRef().orderByChild("nameLowercased").startAt(comicName).endAt(comicName + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot snap : dataSnapshot.f()) {
-                        Comic comic = snap.a(Comic.class);
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
+                        Comic comic = snap.getValue(Comic.class);
                         addComic(comic);
                     }
                     // Unlike the fallback, a match here does not call updateResultsState, so the
@@ -172,14 +172,14 @@ public class SearchActivity extends e {
      */
     private void searchByNameFallback(final String comicName) {
         String name1 = comicName.toLowerCase();
-        UserPreferences.getCommunityRef().e("nameLowercased").b(name1).c(name1 + "\uf8ff").b(new ValueEventListener() {
+        UserPreferences.getCommunityRef().orderByChild("nameLowercased").startAt(name1).endAt(name1 + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot snap : dataSnapshot.f()) {
-                        Comic comic = snap.a(Comic.class);
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
+                        Comic comic = snap.getValue(Comic.class);
                         addComic(comic);
                     }
                     comicsAdapter.notifyDataSetChanged();
@@ -282,11 +282,11 @@ public class SearchActivity extends e {
 
     private void loadPopularTags() {
         //get the top 10 tags
-        FirebaseRefs.rootRef.a("hashTagsCount").f().b(10).b(new ValueEventListener() {
+        FirebaseRefs.rootRef.child("hashTagsCount").orderByValue().limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot tags : dataSnapshot.f()) {
-                    String tagName = tags.e();
+                for (DataSnapshot tags : dataSnapshot.getChildren()) {
+                    String tagName = tags.getKey();
 
                     //prefix the tag name with #
                     String root = "#";
@@ -311,7 +311,7 @@ public class SearchActivity extends e {
 
     private void setupResults() {
         //set RecyclerView configurations
-        comicsAdapter = new ComicsAdapter(SearchActivity.this, comics);
+        comicsAdapter = new ComicAdapter(SearchActivity.this, comics);
         // The flag is set here rather than in onCreate, so it is true only once the adapter
         // exists.
         isActive = true;
@@ -340,7 +340,7 @@ public class SearchActivity extends e {
         setupResults();
 
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // A category and a tag extra can both be present. Each runs its own query into the same
@@ -375,14 +375,14 @@ public class SearchActivity extends e {
         }
 
         //Banner Ad
-        com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         //TagView Listener
-        hashtagsView.a(new HashtagView.e() {
+        hashtagsView.addOnTagClickListener(new HashtagView.TagsClickListener() {
             @Override
-            public void a(Object item) {
+            public void onItemClicked(Object item) {
 
                 // The search view is only created in onCreateOptionsMenu, so a tag tapped before
                 // then is searched without filling in the box.
@@ -411,21 +411,21 @@ public class SearchActivity extends e {
 
         MenuItem searchItem = menu.findItem(R.id.search_item);
 
-        searchView = (SearchView) r.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 
         //expand it
         searchView.onActionViewExpanded();
 
         // Collapsing the search view closes the screen.
-        r.a(searchItem, new r.e() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return false;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // go back when the search view is collapsed
                 SearchActivity.this.onBackPressed();
                 return false;
@@ -491,7 +491,7 @@ public class SearchActivity extends e {
             // If the screen opened with a query, the search box is collapsed so the category or
             // tag name shows as the title.
             searchView.onActionViewCollapsed();
-            g().a(makeTitleSpan(currentQuery));
+            getSupportActionBar().setTitle(makeTitleSpan(currentQuery));
         }
         return super.onCreateOptionsMenu(menu);
     }

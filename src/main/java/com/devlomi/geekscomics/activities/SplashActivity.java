@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
      * match saves login info and goes straight to MainActivity.
      */
     private void checkAppVersion(final FirebaseUser currentUser) {
-        FirebaseRefs.rootRef.child("appMode").b(new ValueEventListener() {
+        FirebaseRefs.rootRef.child("appMode").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
 
                     //save login info
-                    UserPreferences.saveLoginInfo(currentUser.d(), currentUser.a());
+                    UserPreferences.saveLoginInfo(currentUser.getEmail(), currentUser.getUid());
 
                     if (isVisible) {
                         Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
         }, getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                UserPreferences.saveLoginInfo(currentUser.d(), currentUser.a());
+                UserPreferences.saveLoginInfo(currentUser.getEmail(), currentUser.getUid());
 
                 Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity {
      * on a match it opens LoginActivity.
      */
     private void checkAppModeForLogin() {
-        FirebaseRefs.rootRef.child("appMode").b(new ValueEventListener() {
+        FirebaseRefs.rootRef.child("appMode").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final boolean isMaintenance = dataSnapshot.child("maintenance").getValue(Boolean.class);

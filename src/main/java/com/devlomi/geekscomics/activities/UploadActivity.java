@@ -26,7 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.utils.AppUtils;
 import com.devlomi.geekscomics.utils.CustomTypefaceSpan;
@@ -96,11 +96,11 @@ public class UploadActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 //determine if the user is allowed to upload or not
-        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("canUpload").b(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("canUpload").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean canUpload = true;
-                if (dataSnapshot.b() != null) {
+                if (dataSnapshot.getValue() != null) {
                     canUpload = dataSnapshot.getValue(Boolean.class);
                 }
                 if (canUpload) {
@@ -113,8 +113,8 @@ public class UploadActivity extends AppCompatActivity {
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                     // Keeps the download link and the storage path so that
                                     // saveComicData can record both with the entry.
-                                    downloadUri = taskSnapshot.e();
-                                    comicPath = taskSnapshot.b().b();
+                                    downloadUri = taskSnapshot.getDownloadUrl();
+                                    comicPath = taskSnapshot.getMetadata().getPath();
                                     progressDialog.dismiss();
                                     saveComicData(String.valueOf(downloadUri));
                                 }
@@ -188,16 +188,16 @@ public class UploadActivity extends AppCompatActivity {
         comicUpload.setStat(ApprovalStatus.PENDING);
 
 
-        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").a().a(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").push().setValue(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
 
-                if (task.b()) {
-                    FirebaseRefs.rootRef.child("uploadsToApprove").a().a(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
+                if (task.isSuccessful()) {
+                    FirebaseRefs.rootRef.child("uploadsToApprove").push().setValue(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
 
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 final HashMap<String, Object> hashTagsMap = new HashMap<>();
                                 // validateInput already requires at least one tag, so this else
                                 // branch only runs if the tags change between validation and this
@@ -214,11 +214,11 @@ public class UploadActivity extends AppCompatActivity {
                                         /*set hashTags object on firebaseDatabase */
                                     FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("hashTagsUpload")
                                             .child(id)
-                                            .a(hashTagsMap)
+                                            .setValue(hashTagsMap)
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(Task<Void> task) {
-                                                    if (task.b()) {
+                                                    if (task.isSuccessful()) {
                                                         AppUtils.showDialog(UploadActivity.this, getString(R.string.upload_done), false,
                                                                 getString(R.string.comic_has_been_uploaded_and_waiting_for_approving), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                                     @Override
@@ -271,7 +271,7 @@ public class UploadActivity extends AppCompatActivity {
         else if (!new File(imagePath).exists()) {
             Toast.makeText(UploadActivity.this, R.string.image_not_exists, Toast.LENGTH_SHORT).show();
         } else if (categorySpinner.getSelectedItemPosition() == 0)
-            Snackbar.make(findViewById(android.R.id.content), R.string.choose_category_et_error, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(findViewById(android.R.id.content), R.string.choose_category_et_error, Snackbar.LENGTH_LONG).show();
         else if (nameEt.getText().toString().isEmpty())
             nameEt.setError(getString(R.string.comic_name_et_error));
 
@@ -299,7 +299,7 @@ public class UploadActivity extends AppCompatActivity {
     private void loadCategories() {
 
         //load categories into list
-        FirebaseRefs.categoriesRef.a(new ValueEventListener() {
+        FirebaseRefs.categoriesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //add the first item before all the categories
@@ -343,14 +343,14 @@ public class UploadActivity extends AppCompatActivity {
 
         // Opens the gallery picker. It saves a medium-quality JPG of at most 600 by 600 into
         // getPickedImagesDir. Its result comes back in onActivityResult.
-        new net.alhazmy13.mediapicker.Image.b_2.a_2(this)
-                .a(net.alhazmy13.mediapicker.Image.b_2.d.GALLERY)
-                .a(net.alhazmy13.mediapicker.Image.b_2.b_3.MEDIUM)
-                .a(getPickedImagesDir())
-                .a(net.alhazmy13.mediapicker.Image.b_2.c.JPG)
-                .a(600, 600)
-                .a(false)
-                .a();
+        new net.alhazmy13.mediapicker.Image.ImagePicker.Builder(this)
+                .mode(net.alhazmy13.mediapicker.Image.ImagePicker.Mode.GALLERY)
+                .compressLevel(net.alhazmy13.mediapicker.Image.ImagePicker.ComperesLevel.MEDIUM)
+                .directory(getPickedImagesDir())
+                .extension(net.alhazmy13.mediapicker.Image.ImagePicker.Extension.JPG)
+                .scale(600, 600)
+                .allowMultipleImages(false)
+                .build();
 
     }
 
@@ -405,9 +405,9 @@ public class UploadActivity extends AppCompatActivity {
             imageUri = "file:///" + mPaths.get(0);
             imagePath = mPaths.get(0);
             findViewById(R.id.relative_tap_to_pick).setVisibility(View.GONE);
-            g_2.a(UploadActivity.this).a(imageUri)
-                    .b()
-                    .a(imageViewPicked);
+            Glide.with(UploadActivity.this).load(imageUri)
+                    .fitCenter()
+                    .into(imageViewPicked);
 
         }
     }
@@ -441,10 +441,10 @@ public class UploadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_upload);
         findViews();
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SpannableString spannableString = new SpannableString(getString(R.string.upload_comic));
         spannableString.setSpan(new CustomTypefaceSpan(this, "cairo-reg.ttf"), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().a(spannableString);
+        getSupportActionBar().setTitle(spannableString);
 
 
         // The adapter is set right after this call. The async callback fills the same list later

@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ public class UserActivity extends AppCompatActivity {
 
 
     //<editor-fold desc="TabsPagerAdapter">
-    private class TabsPagerAdapter extends z {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
 
 
         List<Fragment> fragments = new ArrayList<Fragment>();
@@ -87,8 +87,8 @@ public class UserActivity extends AppCompatActivity {
      */
     private void setTabIcons() {
 
-        tabLayout.getTabAt(0).c(R.drawable.ic_notifications);
-        tabLayout.getTabAt(1).c(R.drawable.ic_file_upload);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_notifications);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_file_upload);
 
 
     }
@@ -101,28 +101,28 @@ public class UserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user);
         findViews();
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.notifications);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.notifications);
         tabLayout.setupWithViewPager(viewPager);
-        FontUtils.applyFont(this);
+        FontUtils.applyToolbarTitleFont(this);
 
 
         // Selecting a tab also changes the page and the toolbar title. The title starts as
         // notifications to match tab 0.
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 setTabTitle(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.activities.ComicDetailsActivity;
@@ -57,12 +57,12 @@ public class ComicAdapter extends RecyclerView.Adapter {
     private void updateFavoriteIcon(final String comicId, final ImageView favIcon) {
         // Whether comicId exists under the user's fav node picks the outlined or filled icon. On a
         // read error the icon stays as it is.
-        FirebaseRefs.usersRef.a(UserPreferences.getUid())
-                .a("fav")
-                .a(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid())
+                .child("fav")
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.a(comicId).a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!dataSnapshot.child(comicId).exists()) {
                             favIcon.setImageResource(R.drawable.ic_favorite_border);
 
                         } else {
@@ -72,7 +72,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -86,17 +86,17 @@ public class ComicAdapter extends RecyclerView.Adapter {
     private void toggleFavorite(final String comicId, final ImageView favIcon) {
         // Reads fav, then removes comicId if present or writes true under it if absent. The icon
         // changes only when the write completes.
-        FirebaseRefs.usersRef.a(UserPreferences.getUid()).a("fav")
-                .b(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
-                            dataSnapshot.a(comicId).d().b().a(new OnCompleteListener<Void>() {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.child(comicId).exists()) {
+                            dataSnapshot.child(comicId).getRef().removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(Task<Void> task) {
+                                public void onComplete(Task<Void> task) {
                                     // Only a successful removal turns the icon outlined, and only
                                     // while SearchActivity.isActive.
-                                    if (task.b() && SearchActivity.isActive)
+                                    if (task.isSuccessful() && SearchActivity.isActive)
                                         favIcon.setImageResource(R.drawable.ic_favorite_border);
 
                                 }
@@ -105,9 +105,9 @@ public class ComicAdapter extends RecyclerView.Adapter {
 
                         } else {
 
-                            dataSnapshot.a(comicId).d().a(true).a(new OnCompleteListener<Void>() {
+                            dataSnapshot.child(comicId).getRef().setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(Task<Void> task) {
+                                public void onComplete(Task<Void> task) {
 
                                     if (SearchActivity.isActive)
                                         favIcon.setImageResource(R.drawable.ic_favorite);
@@ -120,7 +120,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -138,9 +138,9 @@ public class ComicAdapter extends RecyclerView.Adapter {
         final Comic comic = comics.get(position);
         ComicViewHolder comicHolder = (ComicViewHolder) holder;
         //load comic image
-        g_2.b(context).a(comic.getImgLink())
-                .a(AppUtils.getPlaceholderRes(compactMode))
-                .a(comicHolder.comicImage);
+        Glide.with(context).load(comic.getImgLink())
+                .placeholder(AppUtils.getPlaceholderRes(compactMode))
+                .into(comicHolder.comicImage);
 
         // Reset first because row views are recycled; otherwise a filled icon from the previous
         // item could show until the lookup answers.

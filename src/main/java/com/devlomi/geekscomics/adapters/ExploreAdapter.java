@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.activities.ComicDetailsActivity;
@@ -34,7 +34,7 @@ import com.google.firebase.database.ValueEventListener;
  * Adapter for the explore list: every position but the last is a comic row (view type 1), and the
  * last position is always the loading row (view type 2).
  */
-public class ExploreAdapter extends com.b.a.b_2<Comic> {
+public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
     Context context;
     /**
      * Static, so switching compact mode changes the name ellipsis and placeholder for every
@@ -44,8 +44,8 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
     private boolean loadingShown = false;
 
 
-    public ExploreAdapter(com.b.a.a_2 config, Context context) {
-        // The 0 and 1 passed here are kept as they stand; the offset super.d read in
+    public ExploreAdapter(com.galvovik.list.PagedList config, Context context) {
+        // The 0 and 1 passed here are kept as they stand; the offset super.headerCount read in
         // onBindViewHolder comes from this base class.
         super(config, 0, 1);
         this.context = context;
@@ -57,10 +57,10 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
      * result meant for an earlier comic.
      */
     private void loadFavoriteIcon(final String comicId, final ImageView icon) {
-        FirebaseRefs.usersRef.a(UserPreferences.getUid()).a("fav").a(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (!dataSnapshot.a(comicId).a())
+                if (!dataSnapshot.child(comicId).exists())
                     icon.setImageResource(R.drawable.ic_favorite_border);
                 else
                     icon.setImageResource(R.drawable.ic_favorite);
@@ -80,32 +80,32 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
      * so a second tap undoes the first.
      */
     private void toggleFavorite(final String comicId, final ImageView icon) {
-        FirebaseRefs.usersRef.a(UserPreferences.getUid())
-                .a("fav")
-                .b(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid())
+                .child("fav")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {//if fav is already exists then delete fav (Toggle fav)
-                            dataSnapshot.a(comicId)
-                                    .d()
-                                    .b()
-                                    .a(new OnCompleteListener<Void>() {
+                        if (dataSnapshot.child(comicId).exists()) {//if fav is already exists then delete fav (Toggle fav)
+                            dataSnapshot.child(comicId)
+                                    .getRef()
+                                    .removeValue()
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
 
                                             // The outlined icon is shown only when the removal
                                             // task reports success; on failure the filled icon
                                             // stays.
-                                            if (task.b()) {
+                                            if (task.isSuccessful()) {
                                                 icon.setImageResource(R.drawable.ic_favorite_border);
                                             }
                                         }
                                     });
                         } else {//favorite the comic
-                            dataSnapshot.a(comicId)
-                                    .d()
-                                    .a(true)
-                                    .a(new OnCompleteListener<Void>() {
+                            dataSnapshot.child(comicId)
+                                    .getRef()
+                                    .setValue(true)
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
                                             // Unlike the removal branch, the filled icon is set
@@ -166,10 +166,10 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (getItemViewType(i)) {
             case 1:
-                // Adapter positions are shifted by super.d to index into the underlying snapshots;
+                // Adapter positions are shifted by super.headerCount to index into the underlying snapshots;
                 // the loading row is never looked up here.
-                final Comic comic = (Comic) c_3.a(i - super.d).a();
-                Log.d("indexOffset",super.d+"");
+                final Comic comic = (Comic) pagedList.getItem(i - super.headerCount).getValue();
+                Log.d("indexOffset",super.headerCount+"");
                 Log.d("IMPORTANT",comic.getName());
                 final ComicViewHolder comicHolder = (ComicViewHolder) holder;
                 // Names starting with Arabic text change the container's alignment relative to the
@@ -190,10 +190,10 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
 
                 comicHolder.nameText.setText(comic.getName());
 
-                g_2.b(context)
-                        .a(comic.getImgLink())
-                        .a(AppUtils.getPlaceholderRes(compact))
-                        .a(comicHolder.comicImage);
+                Glide.with(context)
+                        .load(comic.getImgLink())
+                        .placeholder(AppUtils.getPlaceholderRes(compact))
+                        .into(comicHolder.comicImage);
 
                 comicHolder.rippleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -229,7 +229,7 @@ public class ExploreAdapter extends com.b.a.b_2<Comic> {
 
                         // Logged-out users get a snackbar offering login instead of a toggle;
                         // choosing login signs out, opens login and finishes this Activity.
-                        if (AppUtils.isUserLoggedOut()) {
+                        if (AppUtils.isUserLoggedIn()) {
                             AppUtils.showSnackbarWithAction(
                                     (Activity) context, context.getString(R.string.have_to_login_in),
                                     context.getString(R.string.login),

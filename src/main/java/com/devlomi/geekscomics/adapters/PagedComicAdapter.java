@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.galvovik.list.PagedAdapter;
 import com.galvovik.list.PagedList;
@@ -55,12 +55,12 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
     private void updateFavoriteIcon(final String comicId, final ImageView favIcon) {
         // Whether comicId exists under the user's fav node picks the icon. A read error leaves the
         // icon unchanged.
-        FirebaseRefs.usersRef.a(UserPreferences.getUid())
-                .a("fav")
-                .a(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid())
+                .child("fav")
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.a(comicId).a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!dataSnapshot.child(comicId).exists()) {
                             favIcon.setImageResource(R.drawable.ic_favorite_border);
 
                         } else {
@@ -70,7 +70,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -83,17 +83,17 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
      */
     private void toggleFavorite(final String comicId, final ImageView favIcon) {
         // Reads fav, then removes comicId if present or writes true under it if absent.
-        FirebaseRefs.usersRef.a(UserPreferences.getUid()).a("fav")
-                .b(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a(comicId).a()) {
-                            dataSnapshot.a(comicId).d().b().a(new OnCompleteListener<Void>() {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.child(comicId).exists()) {
+                            dataSnapshot.child(comicId).getRef().removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(Task<Void> task) {
+                                public void onComplete(Task<Void> task) {
                                     // Only a successful removal shows the outlined icon. The add
                                     // path sets the filled icon on any completion.
-                                    if (task.b())
+                                    if (task.isSuccessful())
                                         favIcon.setImageResource(R.drawable.ic_favorite_border);
 
                                 }
@@ -102,9 +102,9 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
 
                         } else {
 
-                            dataSnapshot.a(comicId).d().a(true).a(new OnCompleteListener<Void>() {
+                            dataSnapshot.child(comicId).getRef().setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(Task<Void> task) {
+                                public void onComplete(Task<Void> task) {
 
                                     favIcon.setImageResource(R.drawable.ic_favorite);
 
@@ -116,7 +116,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -169,9 +169,9 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                 final Comic comic = pagedList.getItem(position-headerCount).getValue();
                 PagedComicViewHolder viewHolder = (PagedComicViewHolder) holder;
 
-                g_2.b(context).a(comic.getImgLink())
-                        .a(AppUtils.getPlaceholderRes(compactMode))
-                        .a(viewHolder.image);
+                Glide.with(context).load(comic.getImgLink())
+                        .placeholder(AppUtils.getPlaceholderRes(compactMode))
+                        .into(viewHolder.image);
 
                 // Both branches run so a recycled row drops the alignment of its previous item.
                 if (AppUtils.startsWithArabic(comic.getName())){

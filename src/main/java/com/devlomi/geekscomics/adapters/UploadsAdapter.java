@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.activities.ComicDetailsActivity;
 import com.devlomi.geekscomics.utils.ExtraKeys;
@@ -84,11 +84,11 @@ public class UploadsAdapter extends RecyclerView.Adapter {
         UploadViewHolder uploadViewHolder = (UploadViewHolder) holder;
 
 
-        g_2
-                .b(context)
-                .a(upload.getImgLink())
-                .a(R.drawable.placeholder_wide)
-                .a(uploadViewHolder.comicImage);
+        Glide
+                .with(context)
+                .load(upload.getImgLink())
+                .placeholder(R.drawable.placeholder_wide)
+                .into(uploadViewHolder.comicImage);
 
 
         uploadViewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -3,14 +3,14 @@ package com.devlomi.geekscomics.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.activities.ComicDetailsActivity;
 import com.devlomi.geekscomics.utils.UserPreferences;
@@ -22,7 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 /**
  * Shows the single comic of the day and opens its details when tapped.
  */
-public class ComicOfTheDayFragment extends p {
+public class ComicOfTheDayFragment extends Fragment {
     RelativeLayout comicOfTheDayLayout;
     ImageView coverImage;
 
@@ -31,32 +31,32 @@ public class ComicOfTheDayFragment extends p {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_comic_of_the_day, container, false);
-        final Context context = n();
+        final Context context = getActivity();
         comicOfTheDayLayout = (RelativeLayout) v.findViewById(R.id.relative_cotd);
         coverImage = (ImageView) v.findViewById(R.id.cotd_img_view);
         // Only one child is requested, so the loop below runs at most once and the last listener
         // set wins.
-        UserPreferences.getCotdRef().e().b(1).a(new ValueEventListener() {
+        UserPreferences.getCotdRef().orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                for (DataSnapshot ds : dataSnapshot.f()) {
-                    final Comic comic = ds.a(Comic.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                    final Comic comic = ds.getValue(Comic.class);
                     // The callback captures the context from creation time, so the image load
                     // still has a context if the fragment is detached.
-                    g_2.b(context).a(comic.getImgLink())
-                            .a(R.drawable.placeholder_wide)
-                            .a(coverImage);
+                    Glide.with(context).load(comic.getImgLink())
+                            .placeholder(R.drawable.placeholder_wide)
+                            .into(coverImage);
                     comicOfTheDayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(n(), ComicDetailsActivity.class);
+                            Intent intent = new Intent(getActivity(), ComicDetailsActivity.class);
                             intent.putExtra("comic", comic);
                             // The extra flag tells the details screen that this comic came from
                             // the comic-of-the-day node.
                             intent.putExtra("cotd", true);
-                            ComicOfTheDayFragment.this.a(intent);
+                            ComicOfTheDayFragment.this.startActivity(intent);
                         }
                     });
 
@@ -64,7 +64,7 @@ public class ComicOfTheDayFragment extends p {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

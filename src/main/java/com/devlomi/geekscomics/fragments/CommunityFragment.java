@@ -1,7 +1,7 @@
 package com.devlomi.geekscomics.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.devlomi.geekscomics.R;
-import com.devlomi.geekscomics.adapters.CommunityAdapter;
+import com.devlomi.geekscomics.adapters.PagedComicAdapter;
 import com.devlomi.geekscomics.utils.GridSpacingDecorationOne;
 import com.devlomi.geekscomics.utils.UserPreferences;
 import com.devlomi.geekscomics.model.Comic;
@@ -24,13 +24,13 @@ import com.google.firebase.database.Query;
 /**
  * Paged grid of community comics that can switch between two columns and one.
  */
-public class CommunityFragment extends p {
+public class CommunityFragment extends Fragment {
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     GridLayoutManager listLayoutManager;
     SwipeRefreshLayout swipeRefresh;
 
-    com.b.a.a_2<Comic> comics;
+    com.galvovik.list.PagedList<Comic> comics;
 
     private AdView adView;
 
@@ -50,16 +50,16 @@ public class CommunityFragment extends p {
     private void setupViews(View view) {
 
         Class<Comic> comicClass = Comic.class;
-        Query query = UserPreferences.getCommunityRef().e();
+        Query query = UserPreferences.getCommunityRef().orderByKey();
 
-        comics = new com.b.a.a_2<>(comicClass, query, 20, 20, false, true);
+        comics = new com.galvovik.list.PagedList<>(comicClass, query, 20, 20, false, true);
 
-        final CommunityAdapter adapter = new CommunityAdapter(comics, n());
+        final PagedComicAdapter adapter = new PagedComicAdapter(comics, getActivity());
 
 
-        // This local manager shadows the field, so the grid toggle later swaps to a different
-        // manager object than the one set up here with the span lookup.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        // The field itself is set up here with the span lookup, so the scroll check and the grid
+        // toggle use the manager that is attached.
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
 
         // Posted so the spinner shows after the layout is measured; calling it directly during
@@ -71,10 +71,10 @@ public class CommunityFragment extends p {
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                comics.a();
+            public void onRefresh() {
+                comics.reset();
             }
         });
 
@@ -83,7 +83,7 @@ public class CommunityFragment extends p {
             @Override
             public int getSpanSize(int i) {
                 // The adapter decides per position how many of the two columns an item spans.
-                return adapter.getSpanSize(i);
+                return adapter.viewTypeFor(i);
             }
         });
 
@@ -92,7 +92,7 @@ public class CommunityFragment extends p {
         recyclerView.setLayoutManager(gridLayoutManager);
 
 
-        int spacing = (int) o().getDimension(R.dimen.spacing);
+        int spacing = (int) getResources().getDimension(R.dimen.spacing);
         recyclerView.addItemDecoration(new GridSpacingDecorationOne(2, spacing, true));
 
 
@@ -102,22 +102,22 @@ public class CommunityFragment extends p {
         recyclerView.setItemAnimator(null); // disable animations
         recyclerView.setHasFixedSize(false);
 
-        comics.a(new com.b.a.a_2.c() {
+        comics.addStateListener(new com.galvovik.list.PagedList.StateListener() {
             @Override
-            public void a(com.b.a.a_2.c.a_3 state) {
+            public void onStateChanged(com.galvovik.list.PagedList.StateListener.LoadState state) {
 
                 switch (state) {
                     case LoadingContent: {
-                        adapter.setLoadingShown(true);
+                        adapter.setLoadingVisible(true);
                         break;
                     }
                     case LoadingNoContent: {
-                        adapter.setLoadingShown(false);
+                        adapter.setLoadingVisible(false);
                         break;
                     }
                     case Done:
                         swipeRefresh.setRefreshing(false);
-                        adapter.setLoadingShown(false);
+                        adapter.setLoadingVisible(false);
                         break;
                     default:
                         break;
@@ -139,8 +139,8 @@ public class CommunityFragment extends p {
 
                     // Loads more once the last visible item is within 20 of the end, e.g. with 40
                     // loaded, reaching item 20 fetches the next page.
-                    if (firstVisiblePosition >= comics.e() - 20) {
-                        comics.b();
+                    if (firstVisiblePosition >= comics.size() - 20) {
+                        comics.loadNext();
                     }
                 }
             }
@@ -149,8 +149,8 @@ public class CommunityFragment extends p {
 
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .a();
-        adView.a(adRequest);
+                        .build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -159,25 +159,25 @@ public class CommunityFragment extends p {
      * grid mode.
      */
     @Override
-    public void E() {
-        super.E();
-        CommunityAdapter.listMode = false;
+    public void onDestroyView() {
+        super.onDestroyView();
+        PagedComicAdapter.compactMode = false;
         GridSpacingDecorationOne.skipEdgeOffsets = false;
 
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_community, container, false);
         swipeRefresh= (SwipeRefreshLayout) v.findViewById(R.id.swipe_to_refresh_community);
 
-        gridLayoutManager = new GridLayoutManager(n(), 2);
-        listLayoutManager = new GridLayoutManager(n(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        listLayoutManager = new GridLayoutManager(getActivity(), 1);
         adView = (AdView) v.findViewById(R.id.adView_community);
 
         setupViews(v);
-        e(true);
+        setHasOptionsMenu(true);
 
 
         return v;
@@ -187,7 +187,7 @@ public class CommunityFragment extends p {
 
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menuInflater.inflate(R.menu.menu_view_mode, menu);
         MenuItem item = menu.findItem(R.id.grid_item);
@@ -199,12 +199,12 @@ public class CommunityFragment extends p {
                 // The adapter flag, decoration flag and layout manager must change together or
                 // spacing and cell layout disagree.
                 if (gridMode) {
-                    CommunityAdapter.listMode = true;
+                    PagedComicAdapter.compactMode = true;
                     item.setIcon(R.drawable.ic_view_quilt);
                     GridSpacingDecorationOne.skipEdgeOffsets =true;
                     gridMode = false;
                 } else {
-                    CommunityAdapter.listMode = false;
+                    PagedComicAdapter.compactMode = false;
                     item.setIcon(R.drawable.ic_view_stream);
                     GridSpacingDecorationOne.skipEdgeOffsets =false;
                     gridMode = true;
@@ -218,14 +218,14 @@ public class CommunityFragment extends p {
             }
         });
 
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Stops the paging source when the fragment stops.
-        comics.c();
+        comics.stop();
 
 
 

@@ -1,7 +1,7 @@
 package com.devlomi.geekscomics.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,14 +25,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Paged grid of approved comics with a grid and list toggle, mirroring the community screen.
  */
-public class ExploreFragment extends p {
+public class ExploreFragment extends Fragment {
 
     SwipeRefreshLayout swipeRefresh;
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     GridLayoutManager listLayoutManager;
 
-    com.b.a.a_2<Comic> comics;
+    com.galvovik.list.PagedList<Comic> comics;
     ExploreAdapter comicAdapter;
     private AdView adView;
     boolean gridMode = true;
@@ -55,7 +55,7 @@ public class ExploreFragment extends p {
         adView = (AdView) view.findViewById(R.id.adView_explore);
 
         // Records a screen view event each time the view is built.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(n());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("item_category", "screen");
         bundle.putString("item_name", "ExploreFragment");
@@ -64,26 +64,26 @@ public class ExploreFragment extends p {
 
 
     @Override
-    public void E() {
-        super.E();
-        ExploreAdapter.listMode = false;
+    public void onDestroyView() {
+        super.onDestroyView();
+        ExploreAdapter.compact = false;
         GridSpacingDecorationTwo.skipEdgeOffsets = false;
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_explore, container, false);
 
-        gridLayoutManager = new GridLayoutManager(n(), 2);
-        listLayoutManager = new GridLayoutManager(n(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        listLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         setupViews(v);
 
 
-        comics = new com.b.a.a_2<>(Comic.class, UserPreferences.getComicsRef().e(), 20, 20, false, true);
+        comics = new com.galvovik.list.PagedList<>(Comic.class, UserPreferences.getComicsRef().orderByKey(), 20, 20, false, true);
 
-        comicAdapter = new ExploreAdapter(comics, n());
+        comicAdapter = new ExploreAdapter(comics, getActivity());
 
 
 
@@ -96,10 +96,10 @@ public class ExploreFragment extends p {
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                comics.a();
+            public void onRefresh() {
+                comics.reset();
             }
         });
 
@@ -118,7 +118,7 @@ public class ExploreFragment extends p {
         });
 
         recyclerView.setLayoutManager(currentLayoutManager());
-        int spacing = (int) o().getDimension(R.dimen.spacing);
+        int spacing = (int) getResources().getDimension(R.dimen.spacing);
         recyclerView.addItemDecoration(new GridSpacingDecorationTwo(2, spacing, true));
 
         recyclerView.setNestedScrollingEnabled(false);
@@ -126,9 +126,9 @@ public class ExploreFragment extends p {
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(comicAdapter);
 
-        comics.a(new com.b.a.a_2.c() {
+        comics.addStateListener(new com.galvovik.list.PagedList.StateListener() {
             @Override
-            public void a(com.b.a.a_2.c.a_3 state) {
+            public void onStateChanged(com.galvovik.list.PagedList.StateListener.LoadState state) {
 
                 switch (state) {
                     case LoadingContent: {
@@ -160,8 +160,8 @@ public class ExploreFragment extends p {
 
                 // Fetches the next page when the last visible item is within 20 positions of the
                 // end of the loaded items.
-                if (firstVisiblePosition >= comics.e() - 20) {
-                    comics.b();
+                if (firstVisiblePosition >= comics.size() - 20) {
+                    comics.loadNext();
                 }
             }
 
@@ -169,11 +169,11 @@ public class ExploreFragment extends p {
 
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .a();
-        adView.a(adRequest);
+                        .build();
+        adView.loadAd(adRequest);
 
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -181,7 +181,7 @@ public class ExploreFragment extends p {
 
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_view_mode, menu);
         MenuItem item = menu.findItem(R.id.grid_item);
 
@@ -192,12 +192,12 @@ public class ExploreFragment extends p {
                 // must stay consistent with the layout manager picked below.
                 if (gridMode) {
                     menuItem.setIcon(R.drawable.ic_view_quilt);
-                    ExploreAdapter.listMode=true;
+                    ExploreAdapter.compact=true;
                     GridSpacingDecorationTwo.skipEdgeOffsets= true;
                     gridMode = false;
                 } else {
                     menuItem.setIcon(R.drawable.ic_view_stream);
-                    ExploreAdapter.listMode=false;
+                    ExploreAdapter.compact=false;
                     GridSpacingDecorationTwo.skipEdgeOffsets= false;
                     gridMode = true;
 
@@ -212,17 +212,17 @@ public class ExploreFragment extends p {
         });
 
 
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
 
         // Stops the paging source while the screen is not visible.
-        comics.c();
+        comics.stop();
 
         Log.d("onStop", "Explore onStop");
     }

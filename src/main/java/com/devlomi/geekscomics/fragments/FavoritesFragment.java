@@ -1,7 +1,7 @@
 package com.devlomi.geekscomics.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
-import com.devlomi.geekscomics.adapters.FavoritesAdapter;
-import com.devlomi.geekscomics.utils.FirebaseDbHelper;
+import com.devlomi.geekscomics.adapters.ComicAdapter;
+import com.devlomi.geekscomics.utils.FirebaseRefs;
 import com.devlomi.geekscomics.utils.GridSpacingDecorationThree;
 import com.devlomi.geekscomics.utils.UserPreferences;
 import com.devlomi.geekscomics.model.Comic;
@@ -34,13 +34,13 @@ import java.util.List;
  * Shows the user's favourites by resolving each favourite id against the comics, community and
  * comic-of-the-day nodes.
  */
-public class FavoritesFragment extends p {
+public class FavoritesFragment extends Fragment {
 
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     GridLayoutManager listLayoutManager;
 
-    FavoritesAdapter favoritesAdapter;
+    ComicAdapter favoritesAdapter;
     TextView noFavoritesText;
     List<Comic> favorites = new ArrayList<>();
     boolean gridMode = true;
@@ -52,36 +52,36 @@ public class FavoritesFragment extends p {
      * a removed id is dropped from the list.
      */
     private void subscribeToFavorites() {
-        FirebaseDbHelper.usersRef.a(UserPreferences.getUid()).a("fav")
-                .a(new ChildEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav")
+                .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot, String s) {
-                        final String comicId = dataSnapshot.e();
+                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                        final String comicId = dataSnapshot.getKey();
                         loadComicById(comicId);
 
 
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot, String s) {
-                        final String comicId = dataSnapshot.e();
+                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                        final String comicId = dataSnapshot.getKey();
                         loadComicById(comicId);
                     }
 
                     @Override
-                    public void c(DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
 
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
+                    public void onChildRemoved(DataSnapshot dataSnapshot) {
                         //remove
-                        final String comicId = dataSnapshot.e();
+                        final String comicId = dataSnapshot.getKey();
                         // The empty-state text is refreshed after removal so it can show once the
                         // last favourite is gone.
                         removeFavorite(comicId);
@@ -125,13 +125,13 @@ public class FavoritesFragment extends p {
 
     private void setupRecyclerView() {
 
-        favoritesAdapter = new FavoritesAdapter(n(), favorites);
+        favoritesAdapter = new ComicAdapter(getActivity(), favorites);
 
         // This local two-column manager is not the field, so the first toggle replaces it with the
         // field managers.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        int spacing = (int) o().getDimension(R.dimen.spacing);
+        int spacing = (int) getResources().getDimension(R.dimen.spacing);
         recyclerView.addItemDecoration(new GridSpacingDecorationThree(2, spacing, true));
 
         recyclerView.setAdapter(favoritesAdapter);
@@ -145,15 +145,15 @@ public class FavoritesFragment extends p {
      */
     private void loadComicById(final String id) {
         //get the comic id from firebase and load it
-        Query comicsQuery = UserPreferences.getComicsRef().e("id").d(id);
+        Query comicsQuery = UserPreferences.getComicsRef().orderByChild("id").equalTo(id);
         // A single read, not a live listener, so later edits to the comic itself are not
         // reflected.
-        comicsQuery.b(new ValueEventListener() {
+        comicsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot ds : dataSnapshot.f()) {
-                        Comic comic = ds.a(Comic.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        Comic comic = ds.getValue(Comic.class);
                         Log.d("mComic", "comic from Snap is " + comic.getName());
                         Log.d("snapComicId", comic.getId());
                         addFavorite(comic);
@@ -173,7 +173,7 @@ public class FavoritesFragment extends p {
 
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -184,14 +184,14 @@ public class FavoritesFragment extends p {
      * Last place searched; if nothing is found here the id is silently ignored.
      */
     private void loadFromCotd(final String id) {
-        Query query = UserPreferences.getCotdRef().e("id").d(id);
+        Query query = UserPreferences.getCotdRef().orderByChild("id").equalTo(id);
 
-        query.b(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot ds : dataSnapshot.f()) {
-                        Comic comic = ds.a(Comic.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        Comic comic = ds.getValue(Comic.class);
                         Log.d("mComic", "comic from Snap is " + comic.getName());
                         Log.d("snapComicId", comic.getId());
                         addFavorite(comic);
@@ -205,7 +205,7 @@ public class FavoritesFragment extends p {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -214,14 +214,14 @@ public class FavoritesFragment extends p {
 
     private void loadFromCommunity(final String id) {
         //get the comic id from firebase and load it
-        Query query = UserPreferences.getCommunityRef().e("id").d(id);
+        Query query = UserPreferences.getCommunityRef().orderByChild("id").equalTo(id);
 
-        query.b(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b() != null) {
-                    for (DataSnapshot ds : dataSnapshot.f()) {
-                        Comic comic = ds.a(Comic.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() != null) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        Comic comic = ds.getValue(Comic.class);
                         Log.d("mComic", "comic from Snap is " + comic.getName());
                         Log.d("snapComicId", comic.getId());
                         addFavorite(comic);
@@ -240,7 +240,7 @@ public class FavoritesFragment extends p {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -254,34 +254,34 @@ public class FavoritesFragment extends p {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_favorites, container, false);
         noFavoritesText = (TextView) v.findViewById(R.id.no_favorites_tv);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_favorites);
 
-        gridLayoutManager = new GridLayoutManager(n(), 2);
-        listLayoutManager = new GridLayoutManager(n(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        listLayoutManager = new GridLayoutManager(getActivity(), 1);
         adView = (AdView) v.findViewById(R.id.adView_favorites);
 
         setupRecyclerView();
 
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .a();
-        adView.a(adRequest);
+                        .build();
+        adView.loadAd(adRequest);
 
 
         subscribeToFavorites();
 
-        e(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
 
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_view_mode, menu);
         MenuItem item = menu.findItem(R.id.grid_item);
 
@@ -291,12 +291,12 @@ public class FavoritesFragment extends p {
                 if (gridMode) {
                     menuItem.setIcon(R.drawable.ic_view_quilt);
                     GridSpacingDecorationThree.skipEdgeOffsets=true;
-                    FavoritesAdapter.listMode =true;
+                    ComicAdapter.compactMode =true;
                     gridMode = false;
                 } else {
                     menuItem.setIcon(R.drawable.ic_view_stream);
                     GridSpacingDecorationThree.skipEdgeOffsets=false;
-                    FavoritesAdapter.listMode =false;
+                    ComicAdapter.compactMode =false;
                     gridMode = true;
 
 
@@ -310,7 +310,7 @@ public class FavoritesFragment extends p {
         });
 
 
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
 
@@ -331,12 +331,12 @@ public class FavoritesFragment extends p {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         Log.d("onDestroyFav", "onStop");
         // Only the adapter flag is reset here; the decoration flag keeps whatever the last toggle
         // set.
-        FavoritesAdapter.listMode =false;
+        ComicAdapter.compactMode =false;
 
     }
 

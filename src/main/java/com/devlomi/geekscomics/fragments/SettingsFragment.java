@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment {
      * after the write succeeds, so a failed write keeps the old value.
      */
     private void saveNotificationLanguage(final String lang) {
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             AppUtils.showSnackbar(getActivity(), getString(R.string.lang_not_saved_connection_error));
         } else {
             AppUtils.showSnackbar(getActivity(), getString(R.string.saving));

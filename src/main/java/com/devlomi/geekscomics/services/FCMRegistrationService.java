@@ -34,7 +34,7 @@ public class FCMRegistrationService extends IntentService {
     private void sendRegistrationToServer(String token) {
         if (token != null) {
 
-            FirebaseRefs.dbHelper.child(UserPreferences.getUid())
+            FirebaseRefs.usersRef.child(UserPreferences.getUid())
                     .child("notificationTokens").child(token).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {

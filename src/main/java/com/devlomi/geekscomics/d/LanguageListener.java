@@ -1,9 +1,0 @@
-/*
- * Callback that receives the language chosen in a dialog, passed as "Arabic" or "English".
- */
-package com.devlomi.geekscomics.d;
-
-public interface LanguageListener {
-
-    void onLanguageSelected(String language);
-}

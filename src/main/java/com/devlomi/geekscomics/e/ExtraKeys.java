@@ -1,8 +1,0 @@
-/*
- * Holds the intent extra key under which a comic id is passed.
- */
-package com.devlomi.geekscomics.e;
-
-public class ExtraKeys {
-    public static String comicIdExtra = "comicId";
-}
