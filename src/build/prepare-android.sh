@@ -16,7 +16,7 @@ BUILD="${2:-$BASEDIR/target}"
 FRAMEWORK_RES="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 APP_PKG="com.devlomi.geekscomics"
 MIN_SDK=16
-TARGET_SDK=34
+TARGET_SDK=27
 
 AAR_DIR="$BUILD/aars"
 GEN="$BUILD/generated-sources/aapt"

@@ -830,7 +830,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
                             //Set the title of this download, to be displayed in notifications (if enabled).
                             request2.setTitle(fileName);
                             //Set the local destination for the downloaded file to a path within the public external storage directory
-                            request2.setDestinationInExternalPublicDir("Geeks Comics/", fileName);
+                            request2.setDestinationUri(Uri.fromFile(new File(geeksComicsFolder, fileName)));
                             downloadId = downloadManager.enqueue(request2);
                         }
                         if (gotaResponse.hasDeniedPermission())

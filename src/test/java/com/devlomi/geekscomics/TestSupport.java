@@ -1,0 +1,54 @@
+package com.devlomi.geekscomics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Shared set-up for the tests: a fresh copy of the seed database (and fresh storage and topic
+ * files) behind the Firebase stand-in, no signed-in user, and a way to let the main looper run
+ * until the stand-ins' posted events have arrived.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Points the Firebase stand-in at a new copy of stubs/seed-database.json and signs out. */
+    public static File freshDatabase() throws IOException {
+        File dir = Files.createTempDirectory("geekscomics-test").toFile();
+        File db = new File(dir, "database.json");
+        Files.copy(new File("stubs/seed-database.json").toPath(), db.toPath());
+        System.setProperty("firebase.database.file", db.getAbsolutePath());
+        System.setProperty("firebase.storage.dir", new File(dir, "storage").getAbsolutePath());
+        System.setProperty("firebase.messaging.file", new File(dir, "topics.txt").getAbsolutePath());
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        return db;
+    }
+
+    /** Runs the main looper a few times, so posted events and their follow-ups are delivered. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The database tree as the stand-in last wrote it. */
+    public static JsonNode tree() throws IOException {
+        return new ObjectMapper().readTree(new File(System.getProperty("firebase.database.file")));
+    }
+
+    /** The topics the messaging stand-in holds, one per line. */
+    public static String topics() throws IOException {
+        File f = new File(System.getProperty("firebase.messaging.file"));
+        return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+    }
+}

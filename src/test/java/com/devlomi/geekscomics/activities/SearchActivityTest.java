@@ -1,0 +1,114 @@
+package com.devlomi.geekscomics.activities;
+
+import static com.devlomi.geekscomics.TestSupport.idle;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.devlomi.geekscomics.R;
+import com.devlomi.geekscomics.TestSupport;
+import com.devlomi.geekscomics.model.Comic;
+import com.devlomi.geekscomics.utils.UserPreferences;
+import com.greenfrvr.hashtagview.HashtagView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/** Job 10: the search screen over the English comics and community nodes of the seed. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDatabase();
+        UserPreferences.init(RuntimeEnvironment.getApplication());
+        UserPreferences.setComicLanguage("english");
+    }
+
+    @Test
+    public void topTagsThenSearchByNamePrefixInComicsAndCommunity() {
+        SearchActivity a = start(new Intent());
+        HashtagView tags = a.findViewById(R.id.tags_hashtags_search);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tags.getChildCount(); i++) shown.add(((TextView) tags.getChildAt(i)).getText().toString());
+        assertEquals(7, shown.size()); // hashTagsCount holds 7 tags, fewer than the top 10
+        assertTrue(shown.contains("#funny") && shown.contains("#space"));
+
+        submit(a, "Save P");
+        assertEquals(set("Save Point"), names(a));
+        submit(a, "community sp"); // only in the community node
+        assertEquals(set("Community Spoiler Alert"), names(a));
+        assertEquals(1, a.resultsRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryAndTagExtrasAtStartSearchBothNodes() {
+        SearchActivity a = start(new Intent().putExtra("cat", "Gaming"));
+        assertEquals(set("Merge Conflict", "Save Point", "Spoiler Alert", "Dark Mode", "Final Cut",
+                "Rocket Science", "Community Respawn", "Community Lab Coffee"), names(a));
+        assertEquals("Gaming", a.getSupportActionBar().getTitle().toString());
+
+        a = start(new Intent().putExtra("tag", "#Physics"));
+        assertEquals(set("Stack Overflow", "Plot Twist", "Gravity Check", "Deploy Friday", "Tabs Or Spaces", "Side Quest",
+                "Community Sequel Again"), names(a));
+        assertEquals(View.GONE, a.findViewById(R.id.tags_hashtags_search).getVisibility());
+    }
+
+    @Test
+    public void tagTapFindsComicsNoMatchShowsNotFoundAndCloseClears() {
+        SearchActivity a = start(new Intent());
+        HashtagView tags = a.findViewById(R.id.tags_hashtags_search);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals("#cinema")) tags.getChildAt(i).performClick();
+        }
+        idle();
+        assertTrue(names(a).contains("Null Pointer") && names(a).contains("Community Plot Twist"));
+        assertEquals("#cinema", a.searchView.getQuery().toString());
+
+        submit(a, "no such comic");
+        assertTrue(names(a).isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.not_found_tv_search).getVisibility());
+
+        submit(a, "Save P");
+        a.searchView.findViewById(R.id.search_close_btn).performClick();
+        assertTrue(names(a).isEmpty());
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals(View.INVISIBLE, a.resultsRecycler.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.not_found_tv_search).getVisibility());
+    }
+
+    private static SearchActivity start(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtras(extras);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Submits the query as the keyboard's search key does. */
+    private static void submit(SearchActivity a, String query) {
+        a.searchView.setQuery(query, true);
+        idle();
+    }
+
+    private static TreeSet<String> names(SearchActivity a) {
+        TreeSet<String> names = new TreeSet<>();
+        for (Comic c : a.comics) names.add(c.getName());
+        return names;
+    }
+
+    private static TreeSet<String> set(String... names) {
+        TreeSet<String> set = new TreeSet<>();
+        for (String n : names) set.add(n);
+        return set;
+    }
+}
