@@ -3,6 +3,10 @@ package com.devlomi.geekscomics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -50,5 +54,18 @@ public final class TestSupport {
     public static String topics() throws IOException {
         File f = new File(System.getProperty("firebase.messaging.file"));
         return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+    }
+
+    /** The view showing this text; with rowOfList, the list row (such as a drawer row) holding it. */
+    public static View find(View v, String text, boolean rowOfList) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text, rowOfList);
+                if (found != null) return rowOfList && g instanceof RecyclerView ? g.getChildAt(i) : found;
+            }
+        }
+        return null;
     }
 }

@@ -9,10 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.TestSupport;
@@ -30,18 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class AboutFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static View find(View v, String text, boolean rowOfList) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text, rowOfList);
-                if (found != null) return rowOfList && g instanceof RecyclerView ? g.getChildAt(i) : found;
-            }
-        }
-        return null;
-    }
-
     private static Intent click(AppCompatActivity main, View about, int id) {
         about.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
@@ -54,7 +39,7 @@ public class AboutFragmentTest {
         TestSupport.idle();
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
-        find(main.getWindow().getDecorView(), app.getString(R.string.drawer_item_about), true).performClick();
+        TestSupport.find(main.getWindow().getDecorView(), app.getString(R.string.drawer_item_about), true).performClick();
         TestSupport.idle();
         View about = main.getSupportFragmentManager().findFragmentByTag("ABOUT_FRAGMENT").getView();
 

@@ -12,9 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -52,22 +50,9 @@ public class SettingsFragmentTest {
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
-        find(main.getWindow().getDecorView(), app.getString(R.string.drawer_item_settings), true).performClick();
+        TestSupport.find(main.getWindow().getDecorView(), app.getString(R.string.drawer_item_settings), true).performClick();
         TestSupport.idle();
         settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT").getView();
-    }
-
-    /** The view showing this text; with rowOfList, the list row (such as a drawer row) holding it. */
-    private static View find(View v, String text, boolean rowOfList) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text, rowOfList);
-                if (found != null) return rowOfList && g instanceof RecyclerView ? g.getChildAt(i) : found;
-            }
-        }
-        return null;
     }
 
     private String text(int id) {
@@ -104,7 +89,7 @@ public class SettingsFragmentTest {
         settings.findViewById(R.id.settings_choose_notifications_language_linear).performClick();
         chooseInDialog(R.id.arabic_radio_lang);
         assertTrue(TestSupport.tree().path("users").path(uid).path("lang").isMissingNode());
-        assertNotNull(find(main.getWindow().getDecorView(), app.getString(R.string.lang_not_saved_connection_error), false));
+        assertNotNull(TestSupport.find(main.getWindow().getDecorView(), app.getString(R.string.lang_not_saved_connection_error), false));
         assertEquals(app.getString(R.string.english), text(R.id.tv_lang_settings));
 
         setConnected(true);
