@@ -4,7 +4,11 @@ import static com.devlomi.geekscomics.TestSupport.idle;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
@@ -94,10 +98,25 @@ public class SearchActivityTest {
         return a;
     }
 
-    /** Submits the query as the keyboard's search key does. */
+    /** Types the query into the search box standing in the toolbar and presses the keyboard's search key. */
     private static void submit(SearchActivity a, String query) {
-        a.searchView.setQuery(query, true);
+        SearchView box = inToolbar(a.getWindow().getDecorView());
+        assertNotNull("no search box in the toolbar", box);
+        EditText text = box.findViewById(R.id.search_src_text);
+        assertTrue(text.isShown());
+        text.setText(query);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
+    }
+
+    private static SearchView inToolbar(View v) {
+        if (v instanceof SearchView && v.isShown()) return (SearchView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            SearchView found = inToolbar(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static TreeSet<String> names(SearchActivity a) {
