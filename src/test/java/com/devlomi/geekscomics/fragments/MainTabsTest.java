@@ -73,11 +73,12 @@ public class MainTabsTest {
         RecyclerView grid = page.findViewById(R.id.rv_community);
         assertEquals(6 + 1, grid.getAdapter().getItemCount()); // six comics and the loading row
         assertEquals("Community Lab Coffee", name(grid, 0)); // newest key first
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_to_refresh_community);
+        assertFalse("spinner off once the first page is shown", swipe.isRefreshing());
 
         FirebaseDatabase.getInstance().getReference().child("encommunity/-Km00").setValue(comic("-Km00", "Fresh One"));
         TestSupport.idle();
         assertEquals(7, grid.getAdapter().getItemCount()); // read once: shown only after a refresh
-        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_to_refresh_community);
         pullToRefresh(swipe);
         assertEquals(8, grid.getAdapter().getItemCount());
         assertEquals("Fresh One", name(grid, 0));
@@ -101,7 +102,10 @@ public class MainTabsTest {
         }
         mapper.writeValue(db, root);
         start();
-        RecyclerView grid = tab(ExploreFragment.class).getView().findViewById(R.id.rv_explore);
+        View page = tab(ExploreFragment.class).getView();
+        RecyclerView grid = page.findViewById(R.id.rv_explore);
+        assertFalse("spinner off once the first page is shown",
+                ((SwipeRefreshLayout) page.findViewById(R.id.swipe_to_refresh_explore)).isRefreshing());
         // the layout of the first 20 is within 20 of their end: the second page follows at once
         assertEquals(40 + 1, grid.getAdapter().getItemCount());
         assertEquals("Extra 19", name(grid, 0));
