@@ -8,8 +8,4 @@ class AppEvent {
     public AppEvent(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

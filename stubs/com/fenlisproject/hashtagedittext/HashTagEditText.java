@@ -16,16 +16,8 @@ import java.util.List;
  */
 public class HashTagEditText extends AppCompatEditText {
 
-    public HashTagEditText(Context context) {
-        super(context);
-    }
-
     public HashTagEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HashTagEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -26,10 +26,6 @@ public class HashtagView extends LinearLayout {
 
     private final List<TagsClickListener> clickListeners = new ArrayList<>();
 
-    public HashtagView(Context context) {
-        super(context);
-    }
-
     public HashtagView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,16 +21,8 @@ public class LoginButton extends Button {
     private final List<String> readPermissions = new ArrayList<>();
     private CallbackManager callbackManager;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         if (getText().length() == 0) {
             setText("Log in with Facebook");
         }

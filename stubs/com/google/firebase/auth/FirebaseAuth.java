@@ -131,10 +131,6 @@ public class FirebaseAuth {
                 }
                 notifyListeners();
                 source.setResult(new AuthResult() {
-                    @Override
-                    public FirebaseUser getUser() {
-                        return user;
-                    }
                 });
             }
         });

@@ -54,11 +54,6 @@ public class FirebaseUser implements UserInfo {
         }
 
         @Override
-        public Uri getPhotoUrl() {
-            return photoUrl;
-        }
-
-        @Override
         public String getEmail() {
             return email;
         }
@@ -92,11 +87,6 @@ public class FirebaseUser implements UserInfo {
     @Override
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public Uri getPhotoUrl() {
-        return photoUrl;
     }
 
     @Override

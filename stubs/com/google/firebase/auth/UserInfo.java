@@ -4,8 +4,6 @@
  */
 package com.google.firebase.auth;
 
-import android.net.Uri;
-
 public interface UserInfo {
 
     String getUid();
@@ -13,8 +11,6 @@ public interface UserInfo {
     String getProviderId();
 
     String getDisplayName();
-
-    Uri getPhotoUrl();
 
     String getEmail();
 }

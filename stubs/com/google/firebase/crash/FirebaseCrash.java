@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's FirebaseCrash, used under Robolectric in place of the unserved Crash
- * Reporting client: messages and reported errors go to the log (tag "FirebaseCrash").
+ * Reporting client: messages go to the log (tag "FirebaseCrash").
  */
 package com.google.firebase.crash;
 
@@ -15,9 +15,5 @@ public class FirebaseCrash {
 
     public static void log(String message) {
         Log.i(TAG, message);
-    }
-
-    public static void report(Throwable throwable) {
-        Log.e(TAG, "reported", throwable);
     }
 }

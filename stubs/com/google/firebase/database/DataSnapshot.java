@@ -25,14 +25,6 @@ public class DataSnapshot {
         return new DataSnapshot(childRef, FirebaseDatabase.nodeAt(node, Query.segments(path)));
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public boolean hasChildren() {
-        return getChildrenCount() > 0;
-    }
-
     public boolean exists() {
         return node != null;
     }
@@ -67,10 +59,5 @@ public class DataSnapshot {
 
     public DatabaseReference getRef() {
         return ref;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

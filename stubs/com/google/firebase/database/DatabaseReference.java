@@ -41,13 +41,4 @@ public class DatabaseReference extends Query {
     public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(FirebaseDatabase.URL);
-        for (String key : path) {
-            sb.append('/').append(key);
-        }
-        return sb.toString();
-    }
 }

@@ -54,12 +54,6 @@ public class RemoteMessage {
             bundle.putString("google.to", to);
         }
 
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
         public Builder addData(String key, String value) {
             data.put(key, value);
             return this;
@@ -72,10 +66,6 @@ public class RemoteMessage {
             }
             return new RemoteMessage(message);
         }
-    }
-
-    public String getFrom() {
-        return bundle.getString("from");
     }
 
     public Map<String, String> getData() {

@@ -10,16 +10,8 @@ import android.widget.TextView;
 
 public class SignInButton extends FrameLayout {
 
-    public SignInButton(Context context) {
-        this(context, null);
-    }
-
     public SignInButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SignInButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         TextView text = new TextView(context);
         text.setText("Sign in");
         text.setGravity(Gravity.CENTER);
