@@ -40,9 +40,9 @@ public class Query {
     private int orderBy = ORDER_DEFAULT;
     private List<String> orderChild;
     private boolean hasStart;
-    private Object startValue;
+    private String startValue;
     private boolean hasEnd;
-    private Object endValue;
+    private String endValue;
     private int limit;
     private boolean limitLast;
 
@@ -90,7 +90,6 @@ public class Query {
         }
         Query q = copy();
         q.orderBy = order;
-        q.checkBounds();
         return q;
     }
 
@@ -106,30 +105,20 @@ public class Query {
         return withStart(value).withEnd(value);
     }
 
-    private Query withStart(Object value) {
+    private Query withStart(String value) {
         if (hasStart) throw new IllegalArgumentException("Can't call startAt() or equalTo() multiple times");
         Query q = copy();
         q.hasStart = true;
-        q.startValue = value instanceof Number ? (Object) ((Number) value).doubleValue() : value;
-        q.checkBounds();
+        q.startValue = value;
         return q;
     }
 
-    private Query withEnd(Object value) {
+    private Query withEnd(String value) {
         if (hasEnd) throw new IllegalArgumentException("Can't call endAt() or equalTo() multiple times");
         Query q = copy();
         q.hasEnd = true;
-        q.endValue = value instanceof Number ? (Object) ((Number) value).doubleValue() : value;
-        q.checkBounds();
+        q.endValue = value;
         return q;
-    }
-
-    private void checkBounds() {
-        if (orderBy == ORDER_KEY && ((hasStart && !(startValue instanceof String))
-                || (hasEnd && !(endValue instanceof String)))) {
-            throw new IllegalArgumentException(
-                    "You must use startAt(String value), endAt(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
-        }
     }
 
     public Query limitToFirst(int limit) {
@@ -226,8 +215,8 @@ public class Query {
 
     private boolean inBounds(Map.Entry<String, Object> entry) {
         if (orderBy == ORDER_KEY) {
-            if (hasStart && KEY_ORDER.compare(entry.getKey(), (String) startValue) < 0) return false;
-            if (hasEnd && KEY_ORDER.compare(entry.getKey(), (String) endValue) > 0) return false;
+            if (hasStart && KEY_ORDER.compare(entry.getKey(), startValue) < 0) return false;
+            if (hasEnd && KEY_ORDER.compare(entry.getKey(), endValue) > 0) return false;
             return true;
         }
         Object value = sortValue(entry);

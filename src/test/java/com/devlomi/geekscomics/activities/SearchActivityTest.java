@@ -100,7 +100,7 @@ public class SearchActivityTest {
 
     /** Types the query into the search box standing in the toolbar and presses the keyboard's search key. */
     private static void submit(SearchActivity a, String query) {
-        SearchView box = inToolbar(a.getWindow().getDecorView());
+        SearchView box = inToolbar(a.findViewById(R.id.action_bar));
         assertNotNull("no search box in the toolbar", box);
         EditText text = box.findViewById(R.id.search_src_text);
         assertTrue(text.isShown());
