@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's DatabaseError, used under Robolectric in place of the unserved Realtime
- * Database client: the reason a write failed (the tree could not be written to its file).
+ * Database client: the reason a write failed (the tree could not be written to its file) or a
+ * read or write was refused by the denied-paths rule.
  */
 package com.google.firebase.database;
 

@@ -6,6 +6,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.AttributionIdentifiers;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -37,10 +38,10 @@ class SessionEventsStore {
     }
 
     /**
-     * Returns the map's live key view, not a copy. Iterating over it later runs outside this lock.
+     * Returns a copy of the keys taken under this lock, so iterating over it later is safe.
      */
     public synchronized Set<AccessTokenAppIdPair> getKeys() {
-        return this.sessionStates.keySet();
+        return new HashSet<>(this.sessionStates.keySet());
     }
 
     public synchronized void addEvent(AccessTokenAppIdPair accessTokenAppIdPair, AppEvent appEvent) {

@@ -252,6 +252,10 @@ public class PagedList<T> {
                 // Both listeners are detached before the error goes out, so this query sends
                 // nothing further.
                 stop();
+                // The load has ended, so loadNext is accepted again and the state leaves loading.
+                loading = false;
+                refreshing = false;
+                notifyStateListeners();
                 dispatchError(databaseError);
             }
         };
@@ -276,6 +280,12 @@ public class PagedList<T> {
                 // In paging mode the items arrive through the child listener, so here only the
                 // load state is reported.
                 if (!listenOnly) {
+                    // No child came in after a reset: the new result is empty, so the old rows go.
+                    if (needsReset) {
+                        needsReset = false;
+                        snapshots.clear();
+                        dispatch(ChangeListener.ChangeType.Reset);
+                    }
                     notifyStateListeners();
                 }
                 else {
@@ -338,6 +348,9 @@ public class PagedList<T> {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 stop();
+                loading = false;
+                refreshing = false;
+                notifyStateListeners();
                 dispatchError(databaseError);
             }
         };

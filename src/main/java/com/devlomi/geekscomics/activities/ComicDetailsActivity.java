@@ -75,6 +75,8 @@ public class ComicDetailsActivity extends AppCompatActivity {
     FirebaseAnalytics firebaseAnalytics;
     MaterialRippleLayout saveRipple, favRipple, shareRipple, likeRipple, dislikeRipple;
     boolean isCotd = false;
+    /** The live counts listener, removed in onDestroy. */
+    private ValueEventListener countsListener;
 
 
     private void makeStatusBarTranslucent() {
@@ -275,7 +277,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         // Registered with a different listener method than the one-shot reads elsewhere, so the
         // count labels are rewritten whenever the matched comic changes while this listener stays
         // attached.
-        getComicsReference()
+        countsListener = getComicsReference()
                 .orderByChild("id")
                 .equalTo(comicId)
                 .addValueEventListener(new ValueEventListener() {
@@ -1140,6 +1142,8 @@ public class ComicDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countsListener != null)
+            getComicsReference().orderByChild("id").equalTo(comicId).removeEventListener(countsListener);
         // Sets the slide-out animation for this screen's closing transition.
         overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_left);
 

@@ -264,8 +264,8 @@ private void signInAnonymously(){
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            // On a failed write nothing happens, and the progress dialog stays up
-                            // because it is not cancelable.
+                            // A failed write closes the progress dialog, which is not cancelable,
+                            // and tells the user.
                             if(task.isSuccessful()) {
                                AppUtils.showComicsLanguageDialog(LoginActivity.this, new DialogInterface.OnDismissListener() {
                                     @Override
@@ -275,6 +275,9 @@ private void signInAnonymously(){
 
                                     }
                                 },false);
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(LoginActivity.this, getString(R.string.error_signin), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -310,7 +313,7 @@ private void signInAnonymously(){
             Log.d("demo_user", String.valueOf(result.getStatus()));
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
-                String userId = "" + account.getPhotoUrl();
+                String userId = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
                 String userName = account.getDisplayName();
                 // Stored before the Firebase sign-in so getProviderUserInfo can use it later;
                 // index 0 is filled from account.getPhotoUrl() as the photo slot.

@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity {
      * drawer.
      */
     List<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> categories = new ArrayList<>();
+    /** The categories listener, removed in onDestroy. */
+    private ValueEventListener categoriesListener;
 
 
     //show the given fragment in the fragment container
@@ -346,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
         // Listens for changes rather than reading once, so the category entries are rebuilt
         // whenever the database node changes. Each child key is a title and its value is an image
         // URL.
-        FirebaseRefs.categoriesRef.addValueEventListener(new ValueEventListener() {
+        categoriesListener = FirebaseRefs.categoriesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so that a repeated update does not duplicate entries.
@@ -523,6 +525,13 @@ public class MainActivity extends AppCompatActivity {
         loadCategories();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (categoriesListener != null)
+            FirebaseRefs.categoriesRef.removeEventListener(categoriesListener);
     }
 
     @Override

@@ -61,6 +61,11 @@ public class SearchActivity extends AppCompatActivity {
      * screen exists.
      */
     public static boolean isActive = false;
+    /**
+     * Raised by each submitted search and by close; a callback from an earlier search sees another
+     * value and drops its results.
+     */
+    private int searchGeneration = 0;
 
     private void addComic(Comic comic) {
         // Several queries can return the same comic, and this check keeps each one in the list
@@ -75,9 +80,11 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void searchByTag(final String tag) {
         final String normalizedTag = AppUtils.normalizeTag(tag);
+        final int generation = searchGeneration;
         FirebaseRefs.comicsPerHashtagRef.child(normalizedTag).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != searchGeneration) return;
                 if (dataSnapshot.getValue() != null) {
 
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -96,6 +103,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                updateResultsState("");
 
             }
         });
@@ -109,9 +117,11 @@ public class SearchActivity extends AppCompatActivity {
     private void queryComics(String id,
                              String query, DatabaseReference reference) {
         progressBar.setVisibility(View.VISIBLE);
+        final int generation = searchGeneration;
         reference.orderByChild(id).equalTo(query).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != searchGeneration) return;
                 if (dataSnapshot.getValue() != null) {
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         Comic comic = snap.getValue(Comic.class);
@@ -128,6 +138,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                updateResultsState("");
 
             }
         });
@@ -136,9 +147,11 @@ public class SearchActivity extends AppCompatActivity {
     private void searchByName(String comicName) {
         comicName = comicName.toLowerCase();
         final String searchName = comicName;
+        final int generation = searchGeneration;
         UserPreferences.getComicsRef().orderByChild("nameLowercased").startAt(comicName).endAt(comicName + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != searchGeneration) return;
                 if (dataSnapshot.getValue() != null) {
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         Comic comic = snap.getValue(Comic.class);
@@ -155,6 +168,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                updateResultsState("");
 
             }
         });
@@ -172,9 +186,11 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void searchByNameFallback(final String comicName) {
         String name1 = comicName.toLowerCase();
+        final int generation = searchGeneration;
         UserPreferences.getCommunityRef().orderByChild("nameLowercased").startAt(name1).endAt(name1 + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (generation != searchGeneration) return;
 
 
                 if (dataSnapshot.getValue() != null) {
@@ -196,6 +212,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                updateResultsState("");
 
             }
 
@@ -207,15 +224,15 @@ public class SearchActivity extends AppCompatActivity {
     //log the query if it is not empty and hide the progressBar
     private void updateResultsState(String query) {
 
-        // The query is logged as not found only when the list is non-empty and the query is not
+        // The query is logged as not found only when the list is empty and the query is not
         // empty. Callers pass an empty string to skip logging.
         if (comics.size() > 0) {
+            notFoundText.setVisibility(View.GONE);
+        } else {
             if (!query.equals(""))
 
                 logSearchNotFound(query);
 
-            notFoundText.setVisibility(View.GONE);
-        } else {
             notFoundText.setVisibility(View.VISIBLE);
         }
 
@@ -442,6 +459,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The results are cleared and the hashtag cloud shown again, giving the same state
                 // as a fresh screen.
+                searchGeneration++;
                 comics.clear();
                 searchView.setQuery("", false);
                 comicsAdapter.notifyDataSetChanged();
@@ -467,6 +485,7 @@ public class SearchActivity extends AppCompatActivity {
                 logSearchEvent(query);
                 // Cleared before the three searches begin, since their callbacks all add to this
                 // one list.
+                searchGeneration++;
                 comics.clear();
                 notFoundText.setVisibility(View.GONE);
                 searchByTag(query);

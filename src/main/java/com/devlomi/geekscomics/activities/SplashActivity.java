@@ -45,6 +45,8 @@ public class SplashActivity extends AppCompatActivity {
      * then runs the check again.
      */
     boolean isVisible = false;
+    /** Set by onCreate's check, so the onResume that follows it does not read the node again. */
+    private boolean checkedOnCreate = false;
 
 
     /**
@@ -90,6 +92,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (isVisible) {
                         Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(mainIntent);
                         finish();
                     }
@@ -126,6 +129,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mainIntent);
                 finish();
             }
@@ -161,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Entry point for the whole check. It runs on create, on every resume, and on retry. Without a
+     * Entry point for the whole check. It runs on create, on each later resume, on retry. Without a
      * network connection it shows the error state and makes no database read.
      */
     private void checkLogin() {
@@ -208,9 +212,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 if (isMaintenance) {
                     showMaintenanceDialog();
-                } else if (!latestVer.equals(currentVer)) {
-                    // If the version differs and shouldUpdate is false, nothing happens, so the
-                    // splash stays on the loading state.
+                } else if (!latestVer.equals(currentVer) && shouldUpdate) {
+                    // An update that is not forced does not stop a signed-out user: the else
+                    // branch below opens the login screen.
                     if (shouldUpdate) {
                         showImportantUpdateDialog();
                     }
@@ -296,6 +300,7 @@ public class SplashActivity extends AppCompatActivity {
         isVisible = true;
 
         checkLogin();
+        checkedOnCreate = true;
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +318,11 @@ public class SplashActivity extends AppCompatActivity {
         Log.d("onResumeSplash", "OnResume");
         // The check also runs here, so a user who returns to the splash, for example after leaving
         // for the store, is checked again. On first launch this runs right after onCreate, so the
-        // check is made twice.
+        // check made there is not repeated.
+        if (checkedOnCreate) {
+            checkedOnCreate = false;
+            return;
+        }
         checkLogin();
     }
 

@@ -139,7 +139,8 @@ public class UploadActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(UploadActivity.this, R.string.error_uploading, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -227,6 +228,8 @@ public class UploadActivity extends AppCompatActivity {
                                                                     }
                                                                 });
 
+                                                    } else {
+                                                        Toast.makeText(UploadActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -236,6 +239,8 @@ public class UploadActivity extends AppCompatActivity {
                                     Toast.makeText(UploadActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                Toast.makeText(UploadActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -245,6 +250,7 @@ public class UploadActivity extends AppCompatActivity {
 
                 } else {
                     progressDialog.dismiss();
+                    Toast.makeText(UploadActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -294,7 +300,7 @@ public class UploadActivity extends AppCompatActivity {
 
     /**
      * The first list entry is the placeholder prompt, then one entry per child key of the
-     * categories node. Every data change appends again without clearing, so entries can repeat.
+     * categories node. Every data change clears the list first, so entries do not repeat.
      */
     private void loadCategories() {
 
@@ -302,6 +308,7 @@ public class UploadActivity extends AppCompatActivity {
         FirebaseRefs.categoriesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                categories.clear();
                 //add the first item before all the categories
                 categories.add(getString(R.string.choose_category));
                 //get category name and add it in array
@@ -382,7 +389,7 @@ public class UploadActivity extends AppCompatActivity {
      * returns null for an unreadable directory.
      */
     public void deleteRecursively(File file) {
-        if (file.isDirectory()) {
+        if (file.isDirectory() && file.listFiles() != null) {
             for (File child : file.listFiles()) {
                 deleteRecursively(child);
             }

@@ -57,7 +57,11 @@ public class ComicAdapter extends RecyclerView.Adapter {
     private void updateFavoriteIcon(final String comicId, final ImageView favIcon) {
         // Whether comicId exists under the user's fav node picks the outlined or filled icon. On a
         // read error the icon stays as it is.
-        FirebaseRefs.usersRef.child(UserPreferences.getUid())
+        // The icon's tag holds the listener of the row's last bind, which is removed first, so a
+        // recycled row keeps one listener.
+        if (favIcon.getTag() != null)
+            FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").removeEventListener((ValueEventListener) favIcon.getTag());
+        favIcon.setTag(FirebaseRefs.usersRef.child(UserPreferences.getUid())
                 .child("fav")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -75,7 +79,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 
     /**

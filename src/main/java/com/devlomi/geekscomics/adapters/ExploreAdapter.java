@@ -57,7 +57,7 @@ public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
      * result meant for an earlier comic.
      */
     private void loadFavoriteIcon(final String comicId, final ImageView icon) {
-        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").addValueEventListener(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.child(comicId).exists())

@@ -55,7 +55,11 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
     private void updateFavoriteIcon(final String comicId, final ImageView favIcon) {
         // Whether comicId exists under the user's fav node picks the icon. A read error leaves the
         // icon unchanged.
-        FirebaseRefs.usersRef.child(UserPreferences.getUid())
+        // The icon's tag holds the listener of the row's last bind, which is removed first, so a
+        // recycled row keeps one listener.
+        if (favIcon.getTag() != null)
+            FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").removeEventListener((ValueEventListener) favIcon.getTag());
+        favIcon.setTag(FirebaseRefs.usersRef.child(UserPreferences.getUid())
                 .child("fav")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -73,7 +77,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 
     /**

@@ -163,6 +163,7 @@ public class CommunityFragment extends Fragment {
         super.onDestroyView();
         PagedComicAdapter.compactMode = false;
         GridSpacingDecorationOne.skipEdgeOffsets = false;
+        gridMode = true;
 
 
     }

@@ -68,6 +68,8 @@ public class ExploreFragment extends Fragment {
         super.onDestroyView();
         ExploreAdapter.compact = false;
         GridSpacingDecorationTwo.skipEdgeOffsets = false;
+        // The next view starts in grid mode too, matching the flags above.
+        gridMode = true;
 
     }
 

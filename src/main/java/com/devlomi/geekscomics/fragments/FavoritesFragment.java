@@ -45,6 +45,10 @@ public class FavoritesFragment extends Fragment {
     List<Comic> favorites = new ArrayList<>();
     boolean gridMode = true;
     private AdView adView;
+    /** The listener on the user's favourite ids, removed in onDestroyView. */
+    private ChildEventListener favoritesListener;
+    /** The favourite ids as last heard; a lookup that answers after its id was removed adds nothing. */
+    private List<String> favoriteIds = new ArrayList<>();
 
 
     /**
@@ -52,11 +56,12 @@ public class FavoritesFragment extends Fragment {
      * a removed id is dropped from the list.
      */
     private void subscribeToFavorites() {
-        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav")
+        favoritesListener = FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav")
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         final String comicId = dataSnapshot.getKey();
+                        favoriteIds.add(comicId);
                         loadComicById(comicId);
 
 
@@ -82,6 +87,7 @@ public class FavoritesFragment extends Fragment {
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
                         //remove
                         final String comicId = dataSnapshot.getKey();
+                        favoriteIds.remove(comicId);
                         // The empty-state text is refreshed after removal so it can show once the
                         // last favourite is gone.
                         removeFavorite(comicId);
@@ -98,6 +104,8 @@ public class FavoritesFragment extends Fragment {
      * Comic compares by value.
      */
     private void addFavorite(Comic comic) {
+        if (!favoriteIds.contains(comic.getId()))
+            return;
         if (!favorites.contains(comic))
             favorites.add(comic);
     }
@@ -338,6 +346,26 @@ public class FavoritesFragment extends Fragment {
         // set.
         ComicAdapter.compactMode =false;
 
+    }
+
+    /**
+     * Sets the shared flags back to this screen's mode, since onStop reset the adapter flag and
+     * another screen may have changed the decoration flag.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ComicAdapter.compactMode = !gridMode;
+        GridSpacingDecorationThree.skipEdgeOffsets = !gridMode;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("fav").removeEventListener(favoritesListener);
+        // The next view's listener lists every favourite again.
+        favoriteIds.clear();
+        favorites.clear();
     }
 
 }

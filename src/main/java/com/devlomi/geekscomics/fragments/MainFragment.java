@@ -34,6 +34,8 @@ public class MainFragment extends Fragment {
      */
     public static boolean isVisible = false;
     private BroadcastReceiver notificationReceiver;
+    /** This view's listener on the activity's tab layout, removed in onDestroyView. */
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private FirebaseAnalytics analytics;
 
 
@@ -152,7 +154,7 @@ public class MainFragment extends Fragment {
         // setupWithViewPager runs before the adapter is set, so the tabs are only created by
         // setAdapter; setTabIcons must come after that.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -229,10 +231,20 @@ public class MainFragment extends Fragment {
         super.onPause();
         AppUtils.hideTabLayout(getActivity());
         isVisible = false;
-        // Unregistering happens in onPause while registering happens in onStart, so the pair is
-        // not symmetric: a pause followed by a resume without a new onStart leaves the receiver
-        // unregistered.
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Unregistered here, as the pair of the registration in onStart.
         getActivity().unregisterReceiver(notificationReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tab layout belongs to the activity, so this view's listener is taken off it.
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
     }
 
 

@@ -28,6 +28,8 @@ public class NotificationsFragment extends Fragment {
     NotificationAdapter adapter;
     List<NotificationModel> notifications = new ArrayList<>();
     TextView emptyText;
+    /** The notifications listener, removed in onDestroyView. */
+    private ValueEventListener notificationsListener;
 
     private void updateEmptyView() {
         // Shows the empty text exactly when there are no notifications.
@@ -49,7 +51,7 @@ public class NotificationsFragment extends Fragment {
         notificationsRecycler.setAdapter(adapter);
 
 
-        FirebaseRefs.usersRef
+        notificationsListener = FirebaseRefs.usersRef
                 .child(UserPreferences.getUid())
                 .child("notifications")
                 .addValueEventListener(new ValueEventListener() {
@@ -86,5 +88,11 @@ public class NotificationsFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("notifications").removeEventListener(notificationsListener);
     }
 }

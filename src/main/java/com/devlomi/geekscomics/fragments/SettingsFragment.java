@@ -70,14 +70,19 @@ public class SettingsFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
+                            // The screen may be gone by now: the preference is still stored, and
+                            // the snackbars and label only change while it is attached.
                             if (task.isSuccessful()) {
-                                AppUtils.showSnackbar(getActivity(), getString(R.string.lang_saved));
+                                if (isAdded())
+                                    AppUtils.showSnackbar(getActivity(), getString(R.string.lang_saved));
                                 // The preference is stored before the label is refreshed because
                                 // updateAppLanguageText reads it back from UserPreferences.
                                 UserPreferences.setLanguage(lang);
-                                updateAppLanguageText();
+                                if (isAdded())
+                                    updateAppLanguageText();
                             } else {
-                                AppUtils.showSnackbar(getActivity(), getString(R.string.lang_not_saved_connection_error));
+                                if (isAdded())
+                                    AppUtils.showSnackbar(getActivity(), getString(R.string.lang_not_saved_connection_error));
 
                             }
 

@@ -104,6 +104,7 @@ public class TagsFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 });

@@ -34,14 +34,23 @@ public class UserUploadsFragment extends Fragment {
     TextView emptyText;
     Spinner filterSpinner;
     List<String> filterOptions = new ArrayList<>();
+    /** The "All" listener while that filter is shown; removed when another filter is chosen. */
+    private ValueEventListener allUploadsListener;
+
+    private void stopAllUploads() {
+        if (allUploadsListener != null)
+            FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").removeEventListener(allUploadsListener);
+        allUploadsListener = null;
+    }
 
 
     /**
-     * A persistent listener: it keeps firing after a different filter is chosen and can overwrite
-     * the filtered list, and every selection of "All" attaches another listener.
+     * A persistent listener. It replaces the one of an earlier "All" selection, and it is removed
+     * when a different filter is chosen, so it cannot overwrite the filtered list.
      */
     private void loadAllUploads() {
-        FirebaseRefs.usersRef
+        stopAllUploads();
+        allUploadsListener = FirebaseRefs.usersRef
                 .child(UserPreferences.getUid())
                 .child("userUploads")
 
@@ -82,6 +91,7 @@ public class UserUploadsFragment extends Fragment {
      * picked up until the filter is chosen again.
      */
     private void loadUploadsByStatus(final ApprovalStatus status) {
+        stopAllUploads();
         FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads")
                 .orderByChild("stat")
                 .equalTo(String.valueOf(status))
@@ -103,6 +113,10 @@ public class UserUploadsFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        // The earlier list does not match this filter, so it is not kept.
+                        uploads.clear();
+                        uploadsAdapter.notifyDataSetChanged();
+                        updateEmptyView();
 
                     }
                 });
@@ -131,7 +145,8 @@ public class UserUploadsFragment extends Fragment {
         bindViews(v);
 
         // The order here must match the switch cases in onItemSelected; filterOptions is a field,
-        // so recreating the view adds the five options again.
+        // so it is cleared first, or recreating the view would add the five options again.
+        filterOptions.clear();
         filterOptions.add(getString(R.string.spinner_all));
         filterOptions.add(getString(R.string.spinner_approved));
         filterOptions.add(getString(R.string.spinner_disapproved));
@@ -180,6 +195,12 @@ public class UserUploadsFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopAllUploads();
     }
 
 

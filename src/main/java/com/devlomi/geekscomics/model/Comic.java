@@ -212,6 +212,12 @@ public class Comic implements Parcelable {
         return false;
     }
 
+    /** Built from id alone, as equals is, so equal comics give the same hash. */
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Shows incoming messages as notifications. The ids are per instance counters, so each
+ * Shows incoming messages as notifications. The ids are static counters, so each
  * notification gets its own slot instead of replacing the previous one.
  */
 public class MyFCMService extends FirebaseMessagingService {
@@ -27,8 +27,8 @@ public class MyFCMService extends FirebaseMessagingService {
      * Plain notifications use 5001, 5002 and so on, and comic notifications use 101, 102 and so
      * on. The two ranges stay apart until the comic count reaches 5000.
      */
-    int notificationId = 5000;
-    int comicNotificationId = 100;
+    static int notificationId = 5000;
+    static int comicNotificationId = 100;
 
     private void showNotification(String title, String body) {
 
@@ -36,7 +36,8 @@ public class MyFCMService extends FirebaseMessagingService {
         Intent intent = new Intent(this, UserActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the tap intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id as request code gives each notification its own intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
 
         Uri sounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -59,7 +60,7 @@ public class MyFCMService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         // Tells MainActivity that it was opened from the comic-of-the-day notification.
         intent.putExtra("notiCotd", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, comicNotificationId + 1 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         comicNotificationId++;
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();

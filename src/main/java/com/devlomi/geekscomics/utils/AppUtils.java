@@ -262,9 +262,8 @@ public class AppUtils {
     }
 
     public static void setSingleLineEllipsis(TextView tv) {
-        // With ellipsize cleared, text past one line is cut without an ellipsis, and the width
-        // limit is lifted at the same time.
-        tv.setEllipsize(null);
+        // Ends text past one line with an ellipsis, and lifts the width limit at the same time.
+        tv.setEllipsize(TextUtils.TruncateAt.END);
         tv.setMaxLines(1);
         tv.setMaxWidth(Integer.MAX_VALUE);
 
