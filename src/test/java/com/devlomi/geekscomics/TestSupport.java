@@ -11,10 +11,14 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Shared set-up for the tests: a fresh copy of the seed database (and fresh storage and topic
@@ -33,6 +37,7 @@ public final class TestSupport {
         System.setProperty("firebase.database.file", db.getAbsolutePath());
         System.setProperty("firebase.storage.dir", new File(dir, "storage").getAbsolutePath());
         System.setProperty("firebase.messaging.file", new File(dir, "topics.txt").getAbsolutePath());
+        System.clearProperty("firebase.database.denied");
         FirebaseAuth.getInstance().signOut();
         idle();
         return db;
@@ -54,6 +59,33 @@ public final class TestSupport {
     public static String topics() throws IOException {
         File f = new File(System.getProperty("firebase.messaging.file"));
         return f.exists() ? new String(Files.readAllBytes(f.toPath())) : "";
+    }
+
+    /**
+     * How many listeners the database stand-in holds at this path ("a/b/c") that were written in
+     * the class owner (anonymous listener classes inside it included).
+     */
+    public static int listeners(String path, Class<?> owner) throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        Field queryPath = Query.class.getDeclaredField("path");
+        queryPath.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) registrations.get(FirebaseDatabase.getInstance())) {
+            Object query = field(registration, "query");
+            Object listener = field(registration, "valueListener");
+            if (listener == null) listener = field(registration, "childListener");
+            Class<?> type = listener.getClass();
+            while (type.getEnclosingClass() != null && type != owner) type = type.getEnclosingClass();
+            if (type == owner && path.equals(String.join("/", (List<String>) queryPath.get(query)))) count++;
+        }
+        return count;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     /** The view showing this text; with rowOfList, the list row (such as a drawer row) holding it. */

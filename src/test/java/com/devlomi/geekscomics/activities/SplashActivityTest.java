@@ -90,7 +90,9 @@ public class SplashActivityTest {
     @Test
     public void currentVersionSignedOutRoutesToLogin() throws Exception {
         appMode(false, versionName, false);
-        assertEquals(LoginActivity.class.getName(), startedClass(launch()));
+        Activity splash = launch();
+        assertEquals(LoginActivity.class.getName(), startedClass(splash));
+        assertNull("the first resume does not check again", startedClass(splash));
     }
 
     @Test
@@ -149,8 +151,8 @@ public class SplashActivityTest {
         appMode(false, versionName + ".1", false);
         Dialog before = ShadowDialog.getLatestDialog();
         Activity splash = launch();
-        assertSame("signed out: nothing happens", before, ShadowDialog.getLatestDialog());
-        assertNull(startedClass(splash));
+        assertSame("signed out: no dialog", before, ShadowDialog.getLatestDialog());
+        assertEquals("signed out: on to login", LoginActivity.class.getName(), startedClass(splash));
 
         signIn();
         splash = launch();

@@ -41,6 +41,9 @@ public class MyFCMServiceTest {
 
     @Before
     public void setUp() {
+        // The id counters are shared by every instance, so each test starts them afresh.
+        MyFCMService.notificationId = 5000;
+        MyFCMService.comicNotificationId = 100;
         service = Robolectric.buildService(MyFCMService.class).create().get();
         manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,6 +64,9 @@ public class MyFCMServiceTest {
         assertEquals(2, posted.size());
         assertPlain(shadowOf(manager).getNotification(5001), "Upload approved", "Your comic is live");
         assertPlain(shadowOf(manager).getNotification(5002), "News", "Something new");
+        // Each notification has its own one-shot tap intent: tapping one leaves the other working.
+        shadowOf(manager).getNotification(5001).contentIntent.send();
+        shadowOf(manager).getNotification(5002).contentIntent.send();
     }
 
     @Test
