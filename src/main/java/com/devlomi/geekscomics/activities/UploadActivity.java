@@ -41,6 +41,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.UploadTask;
 
@@ -189,7 +190,9 @@ public class UploadActivity extends AppCompatActivity {
         comicUpload.setStat(ApprovalStatus.PENDING);
 
 
-        FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").push().setValue(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
+        // Kept so that the entry can be taken back if the approval queue write fails.
+        final DatabaseReference userUploadRef = FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").push();
+        userUploadRef.setValue(comicUpload).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
 
@@ -240,6 +243,8 @@ public class UploadActivity extends AppCompatActivity {
                                 }
 
                             } else {
+                                // Not queued for approval, so it leaves the user's list as well.
+                                userUploadRef.removeValue();
                                 Toast.makeText(UploadActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
                             }
                         }
