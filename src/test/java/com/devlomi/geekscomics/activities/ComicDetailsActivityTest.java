@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the comic details screen, started as the adapters start it. */
@@ -136,6 +137,15 @@ public class ComicDetailsActivityTest {
         assertFalse(a.findViewById(R.id.linear_save).isShown());
     }
 
+    @Test
+    public void theLiveCountsListenerIsRemovedOnDestroy() throws Exception {
+        signIn(false);
+        ActivityController<ComicDetailsActivity> c = openController();
+        assertEquals(1, TestSupport.listeners("encomics", ComicDetailsActivity.class));
+        c.pause().stop().destroy();
+        assertEquals(0, TestSupport.listeners("encomics", ComicDetailsActivity.class));
+    }
+
     private String signIn(boolean anonymous) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (anonymous) auth.signInAnonymously();
@@ -146,12 +156,16 @@ public class ComicDetailsActivityTest {
 
     /** Opens the details screen as ComicAdapter does: the comic of the database, as a parcel. */
     private ComicDetailsActivity open() throws Exception {
+        return openController().get();
+    }
+
+    private ActivityController<ComicDetailsActivity> openController() throws Exception {
         Comic comic = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
                 .treeToValue(tree().path("encomics").path(ID), Comic.class);
         Intent intent = new Intent(app, ComicDetailsActivity.class).putExtra("comic", comic);
-        ComicDetailsActivity a = Robolectric.buildActivity(ComicDetailsActivity.class, intent).setup().get();
+        ActivityController<ComicDetailsActivity> c = Robolectric.buildActivity(ComicDetailsActivity.class, intent).setup();
         idle();
-        return a;
+        return c;
     }
 
     private static String text(ComicDetailsActivity a, int id) {

@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String[] PROPERTIES = {"stub.google.id", "stub.google.name", "stub.google.photo",
-            "stub.google.signin", "stub.facebook.id", "stub.facebook.name", "stub.facebook.login"};
+            "stub.google.signin", "stub.facebook.id", "stub.facebook.name", "stub.facebook.login",
+            "firebase.database.denied"};
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -123,6 +124,21 @@ public class LoginActivityTest {
         assertTrue(user.isAnonymous());
         assertEquals("english", userInfo(user).path("lang").asText());
         chooseEnglishOnlyAndGetMain(login);
+    }
+
+    @Test
+    public void aFailedUserInfoWriteClosesTheProgressAndShowsTheError() throws Exception {
+        System.setProperty("firebase.database.denied", "users");
+        LoginActivity login = start();
+        login.findViewById(R.id.skip_login_tv).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        assertFalse(login.progressDialog.isShowing());
+        assertEquals(app.getString(R.string.error_signin), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(TestSupport.tree().path("users").isMissingNode());
     }
 
     @Test

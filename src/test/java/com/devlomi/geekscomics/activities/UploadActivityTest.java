@@ -23,6 +23,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import net.alhazmy13.mediapicker.Image.ImagePicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class UploadActivityTest {
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         jpeg = new File(Files.createTempDirectory("t3-upload").toFile(), "picked.jpg");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("firebase.database.denied");
     }
 
     @Test
@@ -127,6 +133,19 @@ public class UploadActivityTest {
         UploadActivity a = start();
         fillForm(a);
         submit(a);
+        assertEquals(a.getString(R.string.error_uploading), ShadowToast.getTextOfLatestToast());
+        assertTrue(tree().path("users").path(uid).path("userUploads").isMissingNode());
+        assertTrue(tree().path("uploadsToApprove").isMissingNode());
+        assertFalse(new File(storage, "community").exists());
+    }
+
+    @Test
+    public void aDeniedCanUploadReadClosesTheProgressAndIsRefused() throws Exception {
+        System.setProperty("firebase.database.denied", "users/" + uid + "/canUpload");
+        UploadActivity a = start();
+        fillForm(a);
+        submit(a);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(a.getString(R.string.error_uploading), ShadowToast.getTextOfLatestToast());
         assertTrue(tree().path("users").path(uid).path("userUploads").isMissingNode());
         assertTrue(tree().path("uploadsToApprove").isMissingNode());
