@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +57,18 @@ public class SessionEventsStoreTest {
         assertEquals(1, store.getState(anonKey).getEventCount());
         assertEquals(2, store.getState(otherApp).getEventCount());
         assertEquals(6, store.getEventCount());
+    }
+
+    @Test
+    public void keysCanBeIteratedWhileAnEventAddsAKey() {
+        SessionEventsStore store = new SessionEventsStore();
+        store.addEvent(userKey, new AppEvent("open"));
+        store.addEvent(anonKey, new AppEvent("open"));
+        Iterator<AccessTokenAppIdPair> keys = store.getKeys().iterator();
+        HashSet<AccessTokenAppIdPair> seen = new HashSet<>(Collections.singleton(keys.next()));
+        store.addEvent(new AccessTokenAppIdPair("token-1", "other"), new AppEvent("open"));
+        while (keys.hasNext()) seen.add(keys.next()); // the keys as they were when asked for
+        assertEquals(new HashSet<>(Arrays.asList(userKey, anonKey)), seen);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.devlomi.geekscomics.TestSupport;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class PagedListTest {
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
         node = FirebaseDatabase.getInstance().getReference().child("t");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("firebase.database.denied");
     }
 
     @Test
@@ -120,6 +126,40 @@ public class PagedListTest {
         assertEquals(List.of("k4", "k3"), values(list)); // the first 2 again, newest first
         assertEquals(List.of("Reset", "Added@0", "Added@0"), changes);
         assertEquals(Done, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void resetToAnEmptyResultClearsTheOldRows() {
+        node.setValue(Map.of("k1", "k1", "k2", "k2"));
+        TestSupport.idle();
+        PagedList<String> list = watch(new PagedList<>(String.class, node.orderByKey(), 2, 2, false, false));
+        TestSupport.idle();
+        list.stop(); // as a stopped screen does: the removals below are not heard
+        node.removeValue();
+        TestSupport.idle();
+        assertEquals(List.of("k2", "k1"), values(list));
+
+        changes.clear();
+        list.reset();
+        TestSupport.idle();
+        assertEquals(List.of(), values(list));
+        assertEquals(List.of("Reset"), changes);
+        assertEquals(Done, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void aCancelledLoadEndsLoadingSoLoadNextIsAcceptedAgain() {
+        node.setValue(Map.of("k1", "k1", "k2", "k2"));
+        TestSupport.idle();
+        System.setProperty("firebase.database.denied", "t");
+        PagedList<String> list = watch(new PagedList<>(String.class, node.orderByKey(), 2, 2, false, false));
+        TestSupport.idle();
+        assertEquals(List.of(Done), states);
+
+        System.clearProperty("firebase.database.denied");
+        list.loadNext();
+        TestSupport.idle();
+        assertEquals(List.of("k2", "k1"), values(list));
     }
 
     private <T> PagedList<T> watch(PagedList<T> list) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -118,6 +120,44 @@ public class MainActivityTest {
         shown.newIntent(noti); // the MNOTI broadcast
         TestSupport.idle();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theCategoriesListenerLastsAsLongAsTheActivity() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        assertEquals(1, TestSupport.listeners("categories", MainActivity.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, TestSupport.listeners("categories", MainActivity.class));
+    }
+
+    @Test
+    public void mnotiStillOpensTheComicOfTheDayTabAfterPausesAndResumes() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        controller.pause().resume().pause().resume();
+        app.sendBroadcast(new Intent("MNOTI"));
+        TestSupport.idle();
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void theMainFragmentLeavesNoTabListenerBehindWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        int before = tabSelectedListeners(tabs);
+        openDrawer(activity);
+        clickDrawerRow(activity, "About");
+        activity.getSupportFragmentManager().popBackStackImmediate(); // the main fragment's view again
+        TestSupport.idle();
+        assertEquals(before, tabSelectedListeners(tabs));
+    }
+
+    private static int tabSelectedListeners(TabLayout tabs) throws Exception {
+        Field listeners = TabLayout.class.getDeclaredField("selectedListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(tabs)).size();
     }
 
     private static DrawerLayout openDrawer(MainActivity activity) {

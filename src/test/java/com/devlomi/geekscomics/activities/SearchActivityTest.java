@@ -4,6 +4,7 @@ import static com.devlomi.geekscomics.TestSupport.idle;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.TestSupport;
+import com.devlomi.geekscomics.adapters.ComicAdapter;
 import com.devlomi.geekscomics.model.Comic;
 import com.devlomi.geekscomics.utils.UserPreferences;
+import com.google.firebase.auth.FirebaseAuth;
 import com.greenfrvr.hashtagview.HashtagView;
 
 import org.junit.Before;
@@ -89,6 +92,21 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertEquals(View.INVISIBLE, a.resultsRecycler.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.not_found_tv_search).getVisibility());
+    }
+
+    @Test
+    public void aResultRowKeepsOneFavouriteListenerHoweverOftenItIsBound() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        idle();
+        String fav = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/fav";
+        SearchActivity a = start(new Intent().putExtra("cat", "Gaming"));
+        assertTrue(SearchActivity.isActive);
+        int before = TestSupport.listeners(fav, ComicAdapter.class); // the rows on screen
+        RecyclerView.Adapter adapter = a.resultsRecycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(a.resultsRecycler, adapter.getItemViewType(0));
+        for (int position = 0; position < 4; position++) adapter.onBindViewHolder(holder, position);
+        idle();
+        assertEquals(before + 1, TestSupport.listeners(fav, ComicAdapter.class));
     }
 
     private static SearchActivity start(Intent extras) {

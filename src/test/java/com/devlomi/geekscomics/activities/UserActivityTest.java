@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,12 +18,15 @@ import android.widget.TextView;
 
 import com.devlomi.geekscomics.R;
 import com.devlomi.geekscomics.TestSupport;
+import com.devlomi.geekscomics.fragments.NotificationsFragment;
+import com.devlomi.geekscomics.fragments.UserUploadsFragment;
 import com.devlomi.geekscomics.model.Comic;
 import com.devlomi.geekscomics.utils.UserPreferences;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 12: the user screen, its notifications and uploads tabs, over data put in the temp JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
     private static final String APPROVED_ID = "-KliFLg-PzRtetqGNUAL";
+    private String uid;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +52,7 @@ public class UserActivityTest {
         UserPreferences.setComicLanguage("english");
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-id-token:t3-user", null));
         idle();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         ObjectMapper json = new ObjectMapper();
         ObjectNode root = (ObjectNode) json.readTree(db);
         ObjectNode user = root.putObject("users").putObject(uid);
@@ -110,6 +118,43 @@ public class UserActivityTest {
             if (rejected) assertEquals("Too blurry", details.getStringExtra("reason"));
             assertFalse(details.hasExtra("approved"));
         }
+    }
+
+    @Test
+    public void aStatusFilterIsNotOverwrittenByTheAllListenerAndAllListensOnce() throws Exception {
+        UserActivity a = start();
+        String path = "users/" + uid + "/userUploads";
+        Spinner filter = a.findViewById(R.id.spinner_user_uploads);
+        RecyclerView uploads = a.findViewById(R.id.rv_user_uploads);
+        filter.setSelection(1); // Approved, after the All shown at start
+        idle();
+        FirebaseDatabase.getInstance().getReference().child(path + "/u3/name").setValue("Still Waiting");
+        idle();
+        assertEquals(1, uploads.getAdapter().getItemCount());
+        assertEquals("Community Respawn", text(bind(uploads, 0), R.id.comic_name_upload));
+
+        filter.setSelection(0); // All a second time
+        idle();
+        assertEquals(3, uploads.getAdapter().getItemCount());
+        assertEquals(1, TestSupport.listeners(path, UserUploadsFragment.class));
+    }
+
+    @Test
+    public void tabViewsMadeAgainKeepFiveFiltersAndOneNotificationsListener() throws Exception {
+        UserActivity a = start();
+        String notifications = "users/" + uid + "/notifications";
+        assertEquals(1, TestSupport.listeners(notifications, NotificationsFragment.class));
+        FragmentManager fm = a.getSupportFragmentManager();
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof NotificationsFragment || f instanceof UserUploadsFragment) tabs.add(f);
+        }
+        for (Fragment f : tabs) fm.beginTransaction().detach(f).commitNow(); // views destroyed
+        assertEquals(0, TestSupport.listeners(notifications, NotificationsFragment.class));
+        for (Fragment f : tabs) fm.beginTransaction().attach(f).commitNow(); // and made again
+        idle();
+        assertEquals(1, TestSupport.listeners(notifications, NotificationsFragment.class));
+        assertEquals(5, ((Spinner) a.findViewById(R.id.spinner_user_uploads)).getAdapter().getCount());
     }
 
     private static ObjectNode upload(ObjectNode uploads, String key, String id, String name, String stat) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +23,7 @@ import com.devlomi.geekscomics.activities.ComicDetailsActivity;
 import com.devlomi.geekscomics.activities.MainActivity;
 import com.devlomi.geekscomics.activities.SearchActivity;
 import com.devlomi.geekscomics.adapters.ExploreAdapter;
+import com.devlomi.geekscomics.adapters.PagedComicAdapter;
 import com.devlomi.geekscomics.model.Comic;
 import com.devlomi.geekscomics.utils.UserPreferences;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -128,6 +130,40 @@ public class MainTabsTest {
     }
 
     @Test
+    public void communityAndExploreStartInGridModeWhenTheirViewsAreMadeAgain() {
+        start();
+        showTab(0); // community in list mode, then its view made again
+        toggleGridItem();
+        remakeTabViews();
+        showTab(0);
+        RecyclerView community = tab(CommunityFragment.class).getView().findViewById(R.id.rv_community);
+        assertEquals(2, ((GridLayoutManager) community.getLayoutManager()).getSpanCount());
+        toggleGridItem(); // the first toggle goes to the list again
+        assertEquals(1, ((GridLayoutManager) community.getLayoutManager()).getSpanCount());
+
+        showTab(1); // explore the same way
+        toggleGridItem();
+        remakeTabViews();
+        RecyclerView explore = tab(ExploreFragment.class).getView().findViewById(R.id.rv_explore);
+        assertEquals(2, ((GridLayoutManager) explore.getLayoutManager()).getSpanCount());
+        toggleGridItem();
+        assertEquals(1, ((GridLayoutManager) explore.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aRowKeepsOneFavouriteListenerHoweverOftenItIsBound() throws Exception {
+        start();
+        String fav = "users/" + uid + "/fav";
+        RecyclerView community = tab(CommunityFragment.class).getView().findViewById(R.id.rv_community);
+        int before = TestSupport.listeners(fav, PagedComicAdapter.class); // the rows on screen
+        bindOneHolder(community, 0, 1, 2, 3);
+        assertEquals(before + 1, TestSupport.listeners(fav, PagedComicAdapter.class));
+
+        bindOneHolder(tab(ExploreFragment.class).getView().findViewById(R.id.rv_explore), 0, 1, 2, 3);
+        assertEquals(0, TestSupport.listeners(fav, ExploreAdapter.class)); // read once
+    }
+
+    @Test
     public void comicOfTheDayTabOpensTheNewestEntry() {
         start();
         View page = tab(ComicOfTheDayFragment.class).getView();
@@ -168,6 +204,20 @@ public class MainTabsTest {
     }
 
     @Test
+    public void favouritesListenOnceAfterTheirViewIsMadeAgain() throws Exception {
+        ObjectNode root = (ObjectNode) mapper.readTree(db);
+        ObjectNode fav = root.putObject("users").putObject(uid).putObject("fav");
+        fav.put("-KlY5EZ-dIm58Bi6Q3Ar", true); // comics
+        fav.put("-Klhoss-otGZy5FKwpfZ", true); // community
+        mapper.writeValue(db, root);
+        start();
+        remakeTabViews();
+        assertEquals(1, TestSupport.listeners("users/" + uid + "/fav", FavoritesFragment.class));
+        RecyclerView grid = tab(FavoritesFragment.class).getView().findViewById(R.id.rv_favorites);
+        assertEquals(List.of("Infinite Loop", "Community Save Point"), texts(grid, R.id.tv_comic_name_row));
+    }
+
+    @Test
     public void favouritesTabShowsTheEmptyTextWhenThereAreNone() {
         start();
         View page = tab(FavoritesFragment.class).getView();
@@ -198,6 +248,33 @@ public class MainTabsTest {
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+    }
+
+    /** About from the drawer takes MainFragment's place and back brings it again: the same tabs get new views. */
+    private void remakeTabViews() {
+        TestSupport.find(activity.getWindow().getDecorView(), activity.getString(R.string.drawer_item_about), true).performClick();
+        TestSupport.idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idle();
+    }
+
+    private void showTab(int index) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        TestSupport.idle();
+    }
+
+    /** The grid/list item of the shown tab's menu. */
+    private void toggleGridItem() {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.grid_item, 0);
+        TestSupport.idle();
+    }
+
+    /** One row holder made by the list's adapter and bound to each position in turn. */
+    private static void bindOneHolder(RecyclerView rv, int... positions) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rv, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.onBindViewHolder(holder, position);
         TestSupport.idle();
     }
 

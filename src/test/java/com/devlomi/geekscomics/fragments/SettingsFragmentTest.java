@@ -61,10 +61,15 @@ public class SettingsFragmentTest {
 
     /** Picks a radio button in the latest dialog and presses its save button. */
     private static void chooseInDialog(int radioId) {
+        pressSaveInDialog(radioId);
+        TestSupport.idle();
+    }
+
+    /** The same, without waiting for what the save sets going. */
+    private static void pressSaveInDialog(int radioId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(radioId).performClick();
         dialog.findViewById(R.id.save_button_choose_language).performClick();
-        TestSupport.idle();
     }
 
     private void setConnected(boolean connected) {
@@ -97,6 +102,18 @@ public class SettingsFragmentTest {
         chooseInDialog(R.id.arabic_radio_lang);
         assertEquals("Arabic", TestSupport.tree().path("users").path(uid).path("lang").asText());
         assertEquals(app.getString(R.string.arabic), text(R.id.tv_lang_settings));
+    }
+
+    @Test
+    public void notificationsLanguageSavedAsTheScreenIsLeftIsStillStored() throws Exception {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        setConnected(true);
+        settings.findViewById(R.id.settings_choose_notifications_language_linear).performClick();
+        pressSaveInDialog(R.id.arabic_radio_lang);
+        main.getSupportFragmentManager().popBackStackImmediate(); // back before the write completes
+        TestSupport.idle();
+        assertEquals("Arabic", TestSupport.tree().path("users").path(uid).path("lang").asText());
+        assertTrue(UserPreferences.isArabicLanguage());
     }
 
     @Test
