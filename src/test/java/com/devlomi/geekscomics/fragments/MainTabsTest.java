@@ -175,15 +175,18 @@ public class MainTabsTest {
         assertTrue(details.getBooleanExtra("cotd", false));
     }
 
-    @Test
-    public void favouritesTabResolvesIdsInComicsCommunityAndCotdAndDropsRemovedOnes() throws Exception {
+    /** Writes these ids as the signed-in user's favourites. */
+    private void favourites(String... ids) throws Exception {
         ObjectNode root = (ObjectNode) mapper.readTree(db);
         ObjectNode fav = root.putObject("users").putObject(uid).putObject("fav");
-        fav.put("-KlY5EZ-dIm58Bi6Q3Ar", true); // comics
-        fav.put("-Klhoss-otGZy5FKwpfZ", true); // community
-        fav.put("-KlkOfk-_CzMRyp6Hm5Q", true); // comic of the day
-        fav.put("-KzGone", true); // nowhere: left out
+        for (String id : ids) fav.put(id, true);
         mapper.writeValue(db, root);
+    }
+
+    @Test
+    public void favouritesTabResolvesIdsInComicsCommunityAndCotdAndDropsRemovedOnes() throws Exception {
+        favourites("-KlY5EZ-dIm58Bi6Q3Ar", "-Klhoss-otGZy5FKwpfZ", // comics, community
+                "-KlkOfk-_CzMRyp6Hm5Q", "-KzGone"); // comic of the day, nowhere: left out
         start();
         View page = tab(FavoritesFragment.class).getView();
         RecyclerView grid = page.findViewById(R.id.rv_favorites);
@@ -205,11 +208,7 @@ public class MainTabsTest {
 
     @Test
     public void favouritesListenOnceAfterTheirViewIsMadeAgain() throws Exception {
-        ObjectNode root = (ObjectNode) mapper.readTree(db);
-        ObjectNode fav = root.putObject("users").putObject(uid).putObject("fav");
-        fav.put("-KlY5EZ-dIm58Bi6Q3Ar", true); // comics
-        fav.put("-Klhoss-otGZy5FKwpfZ", true); // community
-        mapper.writeValue(db, root);
+        favourites("-KlY5EZ-dIm58Bi6Q3Ar", "-Klhoss-otGZy5FKwpfZ"); // comics, community
         start();
         remakeTabViews();
         assertEquals(1, TestSupport.listeners("users/" + uid + "/fav", FavoritesFragment.class));
