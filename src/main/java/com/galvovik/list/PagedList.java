@@ -252,10 +252,7 @@ public class PagedList<T> {
                 // Both listeners are detached before the error goes out, so this query sends
                 // nothing further.
                 stop();
-                // The load has ended, so loadNext is accepted again and the state leaves loading.
-                loading = false;
-                refreshing = false;
-                notifyStateListeners();
+                endCancelledLoad();
                 dispatchError(databaseError);
             }
         };
@@ -348,14 +345,19 @@ public class PagedList<T> {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 stop();
-                loading = false;
-                refreshing = false;
-                notifyStateListeners();
+                endCancelledLoad();
                 dispatchError(databaseError);
             }
         };
 
         query.addListenerForSingleValueEvent(valueListener);
+    }
+
+    /** A cancelled query ends its load, so loadNext is accepted again and the state leaves loading. */
+    private void endCancelledLoad() {
+        loading = false;
+        refreshing = false;
+        notifyStateListeners();
     }
 
     private void notifyStateListeners() {

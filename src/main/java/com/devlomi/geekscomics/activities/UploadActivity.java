@@ -394,8 +394,9 @@ public class UploadActivity extends AppCompatActivity {
      * returns null for an unreadable directory.
      */
     public void deleteRecursively(File file) {
-        if (file.isDirectory() && file.listFiles() != null) {
-            for (File child : file.listFiles()) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            for (File child : children == null ? new File[0] : children) {
                 deleteRecursively(child);
             }
         }
