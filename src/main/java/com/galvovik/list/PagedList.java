@@ -60,7 +60,7 @@ public class PagedList<T> {
 
     private ErrorListener errorListener;
 
-    private boolean reversed;
+    private boolean ascending;
 
     private ArrayList<StateListener> stateListeners = new ArrayList<>();
 
@@ -89,12 +89,12 @@ public class PagedList<T> {
         void onStateChanged(LoadState state);
     }
 
-    public PagedList(Class<T> type, Query query, int initialSize, int pageSize, boolean reversed, boolean listenOnly) {
+    public PagedList(Class<T> type, Query query, int initialSize, int pageSize, boolean ascending, boolean listenOnly) {
         this.type = type;
         this.baseQuery = query;
         this.initialSize = initialSize;
         this.pageSize = pageSize;
-        this.reversed = reversed;
+        this.ascending = ascending;
         this.listenOnly = listenOnly;
 
         // No change or state listener can be registered yet, so the first notices from reset reach
@@ -146,9 +146,9 @@ public class PagedList<T> {
                     }
 
                     int index = 0;
-                    // Reversed: the slot is right after the entry matching s, or the front when s
+                    // Ascending: the slot is right after the entry matching s, or the front when s
                     // is null. A match at that slot means the entry is already present.
-                    if (reversed) {
+                    if (ascending) {
                         if (s != null) {
                             index = indexOfKey(s) + 1;
                         }
@@ -212,7 +212,7 @@ public class PagedList<T> {
                     if (oldIndex != -1) {
                         snapshots.remove(oldIndex);
                         int newIndex = 0;
-                        if (reversed) {
+                        if (ascending) {
                             if (s == null) {
                                 newIndex = 0;
                             }
@@ -295,7 +295,7 @@ public class PagedList<T> {
                     // listenOnly mode builds the list from this batch: keys already present are
                     // skipped and the rest are added.
                     int index = snapshots.size();
-                    if (reversed) {
+                    if (ascending) {
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             if (indexOfKey(snapshot.getKey()) <= -1) {
                                 // doesn't exist yet
@@ -377,7 +377,7 @@ public class PagedList<T> {
      * fetches from the start again.
      */
     private void load() {
-        if (reversed) {
+        if (ascending) {
             query = baseQuery.limitToFirst(limit);
         }
         else {

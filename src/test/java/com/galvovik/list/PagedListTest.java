@@ -77,16 +77,16 @@ public class PagedListTest {
     }
 
     @Test
-    public void reversedListsFollowThePreviousKeyAndMovesGoToTheNewSlot() {
+    public void ascendingListsFollowThePreviousKeyAndMovesGoToTheNewSlot() {
         node.setValue(Map.of("a", 1L, "b", 2L, "c", 3L, "d", 4L));
         TestSupport.idle();
-        PagedList<Long> reversed = watch(new PagedList<>(Long.class, node.orderByValue(), 4, 2, true, false));
+        PagedList<Long> ascending = watch(new PagedList<>(Long.class, node.orderByValue(), 4, 2, true, false));
         TestSupport.idle();
-        assertEquals(List.of(1L, 2L, 3L, 4L), values(reversed));
-        reversed.loadNext(); // all four delivered again
+        assertEquals(List.of(1L, 2L, 3L, 4L), values(ascending));
+        ascending.loadNext(); // all four delivered again
         TestSupport.idle();
-        assertEquals(List.of(1L, 2L, 3L, 4L), values(reversed));
-        assertFalse(reversed.hasMore());
+        assertEquals(List.of(1L, 2L, 3L, 4L), values(ascending));
+        assertFalse(ascending.hasMore());
 
         PagedList<Long> forward = new PagedList<>(Long.class, node.orderByValue(), 10, 10, false, false);
         TestSupport.idle();
@@ -95,7 +95,7 @@ public class PagedListTest {
         changes.clear();
         node.child("a").setValue(10L); // a moves from first to last by value
         TestSupport.idle();
-        assertEquals(List.of(2L, 3L, 4L, 10L), values(reversed));
+        assertEquals(List.of(2L, 3L, 4L, 10L), values(ascending));
         assertEquals(List.of("Moved@3<0", "Changed@3"), changes);
         assertEquals(List.of(10L, 4L, 3L, 2L), values(forward));
     }
