@@ -41,27 +41,27 @@ class AccessTokenAppIdPair implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         if (!(o instanceof AccessTokenAppIdPair)) {
             return false;
         }
         AccessTokenAppIdPair accessTokenAppIdPair = (AccessTokenAppIdPair) o;
         if (Utility.areObjectsEqual(accessTokenAppIdPair.accessTokenString, this.accessTokenString) && Utility.areObjectsEqual(accessTokenAppIdPair.appId, this.appId)) {
-            z = true;
+            equal = true;
         }
-        return z;
+        return equal;
     }
 
     @Override
     public int hashCode() {
-        int i = 0;
+        int appIdHash = 0;
         // A null field adds 0. XOR of the two hashes matches equals, which compares both fields.
         int hashCode = this.accessTokenString == null ? 0 : this.accessTokenString.hashCode();
         String str = this.appId;
         if (str != null) {
-            i = str.hashCode();
+            appIdHash = str.hashCode();
         }
-        return hashCode ^ i;
+        return hashCode ^ appIdHash;
     }
 
     static class SerializationProxy implements Serializable {

@@ -55,9 +55,9 @@ class SessionEventsStore {
     public synchronized void addPersistedEvents(PersistedEvents persistedEvents) {
         if (persistedEvents != null) {
             for (AccessTokenAppIdPair accessTokenAppIdPair : persistedEvents.getKeys()) {
-                SessionEventsState orCreateState = getOrCreateState(accessTokenAppIdPair);
-                for (AppEvent addEvent : persistedEvents.getEvents(accessTokenAppIdPair)) {
-                    orCreateState.addEvent(addEvent);
+                SessionEventsState state = getOrCreateState(accessTokenAppIdPair);
+                for (AppEvent appEvent : persistedEvents.getEvents(accessTokenAppIdPair)) {
+                    state.addEvent(appEvent);
                 }
             }
         }
@@ -67,11 +67,10 @@ class SessionEventsStore {
      * Total number of events across all keys, or 0 when no state exists.
      */
     public synchronized int getEventCount() {
-        int i;
-        i = 0;
-        for (SessionEventsState eventCount : this.sessionStates.values()) {
-            i += eventCount.getEventCount();
+        int eventCount = 0;
+        for (SessionEventsState state : this.sessionStates.values()) {
+            eventCount += state.getEventCount();
         }
-        return i;
+        return eventCount;
     }
 }
