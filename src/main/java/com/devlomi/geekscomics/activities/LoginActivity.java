@@ -313,11 +313,11 @@ private void signInAnonymously(){
             Log.d("demo_user", String.valueOf(result.getStatus()));
             if (result.isSuccess()) {
                 GoogleSignInAccount account = result.getSignInAccount();
-                String userId = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+                String photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
                 String userName = account.getDisplayName();
                 // Stored before the Firebase sign-in so getProviderUserInfo can use it later;
                 // index 0 is filled from account.getPhotoUrl() as the photo slot.
-                googleAccountInfo[0] = userId;
+                googleAccountInfo[0] = photoUrl;
                 googleAccountInfo[1] = userName;
 
                 firebaseAuthWithGoogle(account);

@@ -114,11 +114,11 @@ public class SearchActivity extends AppCompatActivity {
      * "id" and "category" fields. The progress bar is shown here and hidden again by
      * updateResultsState.
      */
-    private void queryComics(String id,
+    private void queryComics(String field,
                              String query, DatabaseReference reference) {
         progressBar.setVisibility(View.VISIBLE);
         final int generation = searchGeneration;
-        reference.orderByChild(id).equalTo(query).addListenerForSingleValueEvent(new ValueEventListener() {
+        reference.orderByChild(field).equalTo(query).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (generation != searchGeneration) return;
@@ -144,7 +144,7 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-    private void searchByName(String comicName) {
+    private void searchComicsByName(String comicName) {
         comicName = comicName.toLowerCase();
         final String searchName = comicName;
         final int generation = searchGeneration;
@@ -157,8 +157,8 @@ public class SearchActivity extends AppCompatActivity {
                         Comic comic = snap.getValue(Comic.class);
                         addComic(comic);
                     }
-                    // Unlike the fallback, a match here does not call updateResultsState, so the
-                    // progress bar is left to the other queries.
+                    // Unlike the community search, a match here does not call updateResultsState, so
+                    // the progress bar is left to the other queries.
                     comicsAdapter.notifyDataSetChanged();
                 } else {
                     updateResultsState(searchName);
@@ -182,12 +182,12 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Same prefix query as searchByName, run against the community collection.
+     * Same prefix query as searchComicsByName, run against the community collection.
      */
-    private void searchByNameFallback(final String comicName) {
-        String name1 = comicName.toLowerCase();
+    private void searchCommunityByName(final String comicName) {
+        String lowerName = comicName.toLowerCase();
         final int generation = searchGeneration;
-        UserPreferences.getCommunityRef().orderByChild("nameLowercased").startAt(name1).endAt(name1 + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
+        UserPreferences.getCommunityRef().orderByChild("nameLowercased").startAt(lowerName).endAt(lowerName + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (generation != searchGeneration) return;
@@ -489,10 +489,10 @@ public class SearchActivity extends AppCompatActivity {
                 comics.clear();
                 notFoundText.setVisibility(View.GONE);
                 searchByTag(query);
-                searchByName(query);
+                searchComicsByName(query);
 
                 //search in the community comics also
-                searchByNameFallback(query);
+                searchCommunityByName(query);
                 return false;
             }
 

@@ -58,8 +58,8 @@ public class FCMRegistrationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String tokenRefreshed = FirebaseInstanceId.getInstance().getToken();
-        Log.d("TOKEMS", "" + (tokenRefreshed != null));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Log.d("TOKEMS", "" + (token != null));
 
         // Assigned before sendRegistrationToServer runs, because the completion callback reads it.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -75,7 +75,7 @@ public class FCMRegistrationService extends IntentService {
         }
         if (!sharedPreferences.getBoolean("token_sent", false)) {
 
-            sendRegistrationToServer(tokenRefreshed);
+            sendRegistrationToServer(token);
 
 
         }
