@@ -13,15 +13,15 @@ import android.support.v7.widget.RecyclerView;
 
 public abstract class AbstractDrawerItem<T, VH extends RecyclerView.ViewHolder> extends com.mikepenz.materialdrawer.model.BaseDrawerItem<T, VH> {
 
-    private com.mikepenz.materialdrawer.holder.StringHolder nameHolder;
-    private com.mikepenz.materialdrawer.holder.ColorHolder descriptionHolder;
+    private com.mikepenz.materialdrawer.holder.StringHolder description;
+    private com.mikepenz.materialdrawer.holder.ColorHolder descriptionTextColor;
 
-    public com.mikepenz.materialdrawer.holder.StringHolder getNameHolder() {
-        return nameHolder;
+    public com.mikepenz.materialdrawer.holder.StringHolder getDescription() {
+        return description;
     }
 
-    public com.mikepenz.materialdrawer.holder.ColorHolder getDescriptionHolder() {
-        return descriptionHolder;
+    public com.mikepenz.materialdrawer.holder.ColorHolder getDescriptionTextColor() {
+        return descriptionTextColor;
     }
 
     /**
@@ -29,8 +29,8 @@ public abstract class AbstractDrawerItem<T, VH extends RecyclerView.ViewHolder> 
      *
      * @return the current drawerItem
      */
-    public T withIcon(String name) {
-        this.icon = new com.mikepenz.materialdrawer.holder.ImageHolder(name);
+    public T withIcon(String url) {
+        this.icon = new com.mikepenz.materialdrawer.holder.ImageHolder(url);
         // Unchecked cast: chaining works only when T is the concrete item class, otherwise a
         // ClassCastException appears where the caller assigns the result.
         return (T) this;
@@ -63,12 +63,12 @@ public abstract class AbstractDrawerItem<T, VH extends RecyclerView.ViewHolder> 
         //set the name
         com.mikepenz.materialdrawer.holder.StringHolder.applyTo(getName(), viewHolder.nameView);
         //set the description
-        com.mikepenz.materialdrawer.holder.StringHolder.applyToOrHide(getNameHolder(), viewHolder.descriptionView);
+        com.mikepenz.materialdrawer.holder.StringHolder.applyToOrHide(getDescription(), viewHolder.descriptionView);
 
         //set the text color for the name
         viewHolder.nameView.setTextColor(getTextColorStateList(color, secondaryColor));
         //set the text color for the description
-        com.mikepenz.materialdrawer.holder.ColorHolder.applyToOr(getDescriptionHolder(), viewHolder.descriptionView, getTextColorStateList(color, secondaryColor));
+        com.mikepenz.materialdrawer.holder.ColorHolder.applyToOr(getDescriptionTextColor(), viewHolder.descriptionView, getTextColorStateList(color, secondaryColor));
 
         // The typeface is applied to both name and description only when one is set; otherwise the
         // views keep the font from their layout.

@@ -20,7 +20,7 @@ public class CustomUrlDrawerItem extends AbstractDrawerItem<CustomUrlDrawerItem,
 
     protected com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyler = new com.mikepenz.materialdrawer.holder.BadgeStyle();
 
-    protected com.mikepenz.materialdrawer.holder.StringHolder nameHolder;
+    protected com.mikepenz.materialdrawer.holder.StringHolder badge;
 
 
     public CustomUrlViewHolder createViewHolder(View v) {
@@ -41,7 +41,7 @@ public class CustomUrlDrawerItem extends AbstractDrawerItem<CustomUrlDrawerItem,
         bindViewHelper(viewHolder);
         // The badge container is shown only when this call returns true for the badge view;
         // otherwise it is set to GONE so it takes no layout space.
-        if (com.mikepenz.materialdrawer.holder.StringHolder.applyToOrHide(nameHolder, viewHolder.badge)) {
+        if (com.mikepenz.materialdrawer.holder.StringHolder.applyToOrHide(badge, viewHolder.badge)) {
             this.badgeStyler.style(viewHolder.badge,
                     getTextColorStateList(getColor(ctx), getSelectedTextColor(ctx)));
             viewHolder.badgeContainer.setVisibility(View.VISIBLE);
