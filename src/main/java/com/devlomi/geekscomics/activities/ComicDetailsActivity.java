@@ -823,17 +823,17 @@ public class ComicDetailsActivity extends AppCompatActivity {
                                 geeksComicsFolder.mkdirs();
                             }
                             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                            Uri Download_Uri = Uri.parse(url);
+                            Uri downloadUri = Uri.parse(url);
 
-                            DownloadManager.Request request2 = new DownloadManager.Request(Download_Uri);
+                            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                             //Restrict the types of networks over which this download may proceed.
-                            request2.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
                             //Set the title of this download, to be displayed in notifications (if enabled).
-                            request2.setTitle(fileName);
+                            request.setTitle(fileName);
                             //Set the local destination for the downloaded file to a path within the public external storage directory
-                            request2.setDestinationUri(Uri.fromFile(new File(geeksComicsFolder, fileName)));
-                            downloadId = downloadManager.enqueue(request2);
+                            request.setDestinationUri(Uri.fromFile(new File(geeksComicsFolder, fileName)));
+                            downloadId = downloadManager.enqueue(request);
                         }
                         if (gotaResponse.hasDeniedPermission())
                             Toast.makeText(ComicDetailsActivity.this, R.string.no_permissions_toast, Toast.LENGTH_SHORT).show();
@@ -933,9 +933,9 @@ public class ComicDetailsActivity extends AppCompatActivity {
         saveRipple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The login prompt is shown when isUserLoggedIn returns true, and the action
-                // itself runs only in the else branch; keep this pairing as the helper defines it.
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                // An anonymous user is shown the login prompt, and the action itself runs only in
+                // the else branch.
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override
@@ -958,13 +958,13 @@ public class ComicDetailsActivity extends AppCompatActivity {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                                         //increment downloads
-                                        DatabaseReference clickedRef = ds.getRef();
+                                        DatabaseReference comicRef = ds.getRef();
                                         // Reads the stored count and writes back count plus one as
                                         // two separate steps, so two devices clicking at the same
                                         // moment can both write the same value and one increment
                                         // is lost.
-                                        int currentClicks = ds.child("downloads").getValue(Integer.class);
-                                        clickedRef.child("downloads").setValue(currentClicks + 1);
+                                        int currentDownloads = ds.child("downloads").getValue(Integer.class);
+                                        comicRef.child("downloads").setValue(currentDownloads + 1);
                                     }
 
                                 }
@@ -986,7 +986,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override
@@ -1005,9 +1005,9 @@ public class ComicDetailsActivity extends AppCompatActivity {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                                         //increment downloads
-                                        DatabaseReference clickedRef = ds.getRef();
-                                        int currentClicks = ds.child("downloads").getValue(Integer.class);
-                                        clickedRef.child("downloads").setValue(currentClicks + 1);
+                                        DatabaseReference comicRef = ds.getRef();
+                                        int currentDownloads = ds.child("downloads").getValue(Integer.class);
+                                        comicRef.child("downloads").setValue(currentDownloads + 1);
                                     }
 
                                 }
@@ -1026,7 +1026,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         favRipple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override
@@ -1041,7 +1041,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         favBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override
@@ -1057,7 +1057,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         likeRipple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override
@@ -1073,7 +1073,7 @@ public class ComicDetailsActivity extends AppCompatActivity {
         dislikeRipple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isUserLoggedIn()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
+                if (AppUtils.isAnonymousUser()) AppUtils.showSnackbarWithAction(ComicDetailsActivity.this,
                         getString(R.string.have_to_login_in),
                         getString(R.string.login), new View.OnClickListener() {
                             @Override

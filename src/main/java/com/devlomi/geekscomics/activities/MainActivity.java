@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         profileItem = new ProfileDrawerItem()
                 .withName(userName)
                 .withEmail(userEmail)
-                .withEnabled(!AppUtils.isUserLoggedIn())
+                .withEnabled(!AppUtils.isAnonymousUser())
                 .withIcon(userPhoto)
                 .withIdentifier(100L);
 
@@ -123,10 +123,10 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public boolean onProfileImageClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile profile, boolean current) {
 
-                        // Tapping the profile opens UserActivity only when isUserLoggedIn is
+                        // Tapping the profile opens UserActivity only when isAnonymousUser is
                         // false; returning true in every case keeps the header from handling the
                         // tap further.
-                        if (!AppUtils.isUserLoggedIn()) {
+                        if (!AppUtils.isAnonymousUser()) {
                             startActivity(new Intent(MainActivity.this, UserActivity.class));
                         }
 
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The upload entry's flag is set from the login state after it is built, so it tracks that
         // state at the moment the drawer is created.
-        upload.withEnabled(!AppUtils.isUserLoggedIn());
+        upload.withEnabled(!AppUtils.isAnonymousUser());
 
 
         drawer = new DrawerBuilder()
@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity {
         userId = UserPreferences.getUid();
         userEmail = UserPreferences.getEmail();
 
-        // The name is taken from preferences only when isUserLoggedIn returns false; otherwise the
+        // The name is taken from preferences only when isAnonymousUser returns false; otherwise the
         // not-logged-in label is shown.
-        if (AppUtils.isUserLoggedIn()) {
+        if (AppUtils.isAnonymousUser()) {
             userName = getString(R.string.not_logged_in);
 
         } else {
@@ -379,11 +379,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The label is chosen from isUserLoggedIn in the same way as loadUserInfo: true gives the
+     * The label is chosen from isAnonymousUser in the same way as loadUserInfo: true gives the
      * login text, false gives sign out.
      */
     private String getAuthActionLabel() {
-        if (AppUtils.isUserLoggedIn()) {
+        if (AppUtils.isAnonymousUser()) {
             return getString(R.string.login);
 
         } else {
@@ -480,9 +480,9 @@ public class MainActivity extends AppCompatActivity {
 
         //setup drawer
         setupDrawer();
-        // The icon replaces the photo only when isUserLoggedIn is true. The header is then given
+        // The icon replaces the photo only when isAnonymousUser is true. The header is then given
         // the updated profile so the change shows.
-        if (AppUtils.isUserLoggedIn()) {
+        if (AppUtils.isAnonymousUser()) {
             profileItem.withIcon(R.drawable.ic_account_circle_white);
         }
         //update the profile item

@@ -41,7 +41,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
      * Static, so it is shared by every instance and read at bind time. A change affects only rows
      * bound afterwards.
      */
-    public static boolean compactMode = false;
+    public static boolean listMode = false;
     public ComicAdapter(Context context, List<Comic> comics) {
         this.context = context;
         this.comics = comics;
@@ -143,7 +143,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
         ComicViewHolder comicHolder = (ComicViewHolder) holder;
         //load comic image
         Glide.with(context).load(comic.getImgLink())
-                .placeholder(AppUtils.getPlaceholderRes(compactMode))
+                .placeholder(AppUtils.getPlaceholderRes(listMode))
                 .into(comicHolder.comicImage);
 
         // Reset first because row views are recycled; otherwise a filled icon from the previous
@@ -170,7 +170,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
         }
 
         //adjust name width depending on comic view style
-        if(compactMode){
+        if(listMode){
             AppUtils.setUnlimitedWidth(comicHolder.nameText);
         }else
         {
@@ -212,7 +212,7 @@ public class ComicAdapter extends RecyclerView.Adapter {
         comicHolder.favIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isUserLoggedIn()) {
+                if (AppUtils.isAnonymousUser()) {
                     AppUtils.showSnackbarWithAction((Activity) context, context.getString(R.string.have_to_login_in), context.getString(R.string.login), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -37,10 +37,10 @@ import com.google.firebase.database.ValueEventListener;
 public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
     Context context;
     /**
-     * Static, so switching compact mode changes the name ellipsis and placeholder for every
+     * Static, so switching list mode changes the name ellipsis and placeholder for every
      * instance on its next bind, not only this one.
      */
-    public static boolean compact = false;
+    public static boolean listMode = false;
     private boolean loadingShown = false;
 
 
@@ -127,8 +127,8 @@ public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
     /**
      * Gives the same answer as getItemViewType: 2 for the last index, 1 for all others.
      */
-    public int resolveViewType(int type) {
-        if(type==this.getItemCount()-1)
+    public int resolveViewType(int position) {
+        if(position==this.getItemCount()-1)
             return 2;
         return 1;
     }
@@ -183,7 +183,7 @@ public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
 
                 // Both branches are needed so a recycled view does not keep the other mode's line
                 // limit.
-                if (compact)
+                if (listMode)
                     AppUtils.setSingleLineEllipsis(comicHolder.nameText);
                 else
                     AppUtils.setTwoLineEllipsis(comicHolder.nameText, context);
@@ -192,7 +192,7 @@ public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
 
                 Glide.with(context)
                         .load(comic.getImgLink())
-                        .placeholder(AppUtils.getPlaceholderRes(compact))
+                        .placeholder(AppUtils.getPlaceholderRes(listMode))
                         .into(comicHolder.comicImage);
 
                 comicHolder.rippleLayout.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class ExploreAdapter extends com.galvovik.list.PagedAdapter<Comic> {
 
                         // Logged-out users get a snackbar offering login instead of a toggle;
                         // choosing login signs out, opens login and finishes this Activity.
-                        if (AppUtils.isUserLoggedIn()) {
+                        if (AppUtils.isAnonymousUser()) {
                             AppUtils.showSnackbarWithAction(
                                     (Activity) context, context.getString(R.string.have_to_login_in),
                                     context.getString(R.string.login),

@@ -137,7 +137,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
     public static final int ITEM = 1;
     public static final int LOADING = 2;
 
-    public static boolean compactMode = false;
+    public static boolean listMode = false;
 
     // setter to toggle loading more
     public void setLoadingVisible(boolean visible) {
@@ -174,7 +174,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                 PagedComicViewHolder viewHolder = (PagedComicViewHolder) holder;
 
                 Glide.with(context).load(comic.getImgLink())
-                        .placeholder(AppUtils.getPlaceholderRes(compactMode))
+                        .placeholder(AppUtils.getPlaceholderRes(listMode))
                         .into(viewHolder.image);
 
                 // Both branches run so a recycled row drops the alignment of its previous item.
@@ -185,7 +185,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                     AppUtils.removeAlignLeftOf(viewHolder.container);
                 }
 
-                if(compactMode){
+                if(listMode){
                     AppUtils.setUnlimitedWidth(viewHolder.nameText);
                 }else
                 {
@@ -221,7 +221,7 @@ public class PagedComicAdapter extends PagedAdapter<Comic> {
                     @Override
                     public void onClick(View v) {
 
-                        if (AppUtils.isUserLoggedIn()) {
+                        if (AppUtils.isAnonymousUser()) {
                             AppUtils.showSnackbarWithAction((Activity) context, context.getString(R.string.have_to_login_in), context.getString(R.string.login), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -135,11 +135,11 @@ public class CommunityFragment extends Fragment {
                 {
                     // Upward scrolls never trigger a load.
                     if (dy < 0) return;
-                    int firstVisiblePosition = currentLayoutManager().findLastVisibleItemPosition();
+                    int lastVisiblePosition = currentLayoutManager().findLastVisibleItemPosition();
 
                     // Loads more once the last visible item is within 20 of the end, e.g. with 40
                     // loaded, reaching item 20 fetches the next page.
-                    if (firstVisiblePosition >= comics.size() - 20) {
+                    if (lastVisiblePosition >= comics.size() - 20) {
                         comics.loadNext();
                     }
                 }
@@ -161,7 +161,7 @@ public class CommunityFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PagedComicAdapter.compactMode = false;
+        PagedComicAdapter.listMode = false;
         GridSpacingDecorationOne.skipEdgeOffsets = false;
         gridMode = true;
 
@@ -200,12 +200,12 @@ public class CommunityFragment extends Fragment {
                 // The adapter flag, decoration flag and layout manager must change together or
                 // spacing and cell layout disagree.
                 if (gridMode) {
-                    PagedComicAdapter.compactMode = true;
+                    PagedComicAdapter.listMode = true;
                     item.setIcon(R.drawable.ic_view_quilt);
                     GridSpacingDecorationOne.skipEdgeOffsets =true;
                     gridMode = false;
                 } else {
-                    PagedComicAdapter.compactMode = false;
+                    PagedComicAdapter.listMode = false;
                     item.setIcon(R.drawable.ic_view_stream);
                     GridSpacingDecorationOne.skipEdgeOffsets =false;
                     gridMode = true;

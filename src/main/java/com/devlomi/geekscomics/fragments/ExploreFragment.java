@@ -66,7 +66,7 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ExploreAdapter.compact = false;
+        ExploreAdapter.listMode = false;
         GridSpacingDecorationTwo.skipEdgeOffsets = false;
         // The next view starts in grid mode too, matching the flags above.
         gridMode = true;
@@ -158,11 +158,11 @@ public class ExploreFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can request the next page.
                 if (dy < 0) return;
-                int firstVisiblePosition = currentLayoutManager().findLastVisibleItemPosition();
+                int lastVisiblePosition = currentLayoutManager().findLastVisibleItemPosition();
 
                 // Fetches the next page when the last visible item is within 20 positions of the
                 // end of the loaded items.
-                if (firstVisiblePosition >= comics.size() - 20) {
+                if (lastVisiblePosition >= comics.size() - 20) {
                     comics.loadNext();
                 }
             }
@@ -194,12 +194,12 @@ public class ExploreFragment extends Fragment {
                 // must stay consistent with the layout manager picked below.
                 if (gridMode) {
                     menuItem.setIcon(R.drawable.ic_view_quilt);
-                    ExploreAdapter.compact=true;
+                    ExploreAdapter.listMode=true;
                     GridSpacingDecorationTwo.skipEdgeOffsets= true;
                     gridMode = false;
                 } else {
                     menuItem.setIcon(R.drawable.ic_view_stream);
-                    ExploreAdapter.compact=false;
+                    ExploreAdapter.listMode=false;
                     GridSpacingDecorationTwo.skipEdgeOffsets= false;
                     gridMode = true;
 

@@ -299,12 +299,12 @@ public class FavoritesFragment extends Fragment {
                 if (gridMode) {
                     menuItem.setIcon(R.drawable.ic_view_quilt);
                     GridSpacingDecorationThree.skipEdgeOffsets=true;
-                    ComicAdapter.compactMode =true;
+                    ComicAdapter.listMode =true;
                     gridMode = false;
                 } else {
                     menuItem.setIcon(R.drawable.ic_view_stream);
                     GridSpacingDecorationThree.skipEdgeOffsets=false;
-                    ComicAdapter.compactMode =false;
+                    ComicAdapter.listMode =false;
                     gridMode = true;
 
 
@@ -344,7 +344,7 @@ public class FavoritesFragment extends Fragment {
         Log.d("onDestroyFav", "onStop");
         // Only the adapter flag is reset here; the decoration flag keeps whatever the last toggle
         // set.
-        ComicAdapter.compactMode =false;
+        ComicAdapter.listMode =false;
 
     }
 
@@ -355,7 +355,7 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ComicAdapter.compactMode = !gridMode;
+        ComicAdapter.listMode = !gridMode;
         GridSpacingDecorationThree.skipEdgeOffsets = !gridMode;
     }
 

@@ -37,7 +37,7 @@ public class UserUploadsFragment extends Fragment {
     /** The "All" listener while that filter is shown; removed when another filter is chosen. */
     private ValueEventListener allUploadsListener;
 
-    private void stopAllUploads() {
+    private void removeAllUploadsListener() {
         if (allUploadsListener != null)
             FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads").removeEventListener(allUploadsListener);
         allUploadsListener = null;
@@ -49,7 +49,7 @@ public class UserUploadsFragment extends Fragment {
      * when a different filter is chosen, so it cannot overwrite the filtered list.
      */
     private void loadAllUploads() {
-        stopAllUploads();
+        removeAllUploadsListener();
         allUploadsListener = FirebaseRefs.usersRef
                 .child(UserPreferences.getUid())
                 .child("userUploads")
@@ -91,7 +91,7 @@ public class UserUploadsFragment extends Fragment {
      * picked up until the filter is chosen again.
      */
     private void loadUploadsByStatus(final ApprovalStatus status) {
-        stopAllUploads();
+        removeAllUploadsListener();
         FirebaseRefs.usersRef.child(UserPreferences.getUid()).child("userUploads")
                 .orderByChild("stat")
                 .equalTo(String.valueOf(status))
@@ -200,7 +200,7 @@ public class UserUploadsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        stopAllUploads();
+        removeAllUploadsListener();
     }
 
 

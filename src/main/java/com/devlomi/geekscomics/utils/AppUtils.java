@@ -209,7 +209,7 @@ public class AppUtils {
         name.setMaxWidth((int) maxWidth);
     }
 
-    public static boolean isUserLoggedIn() {
+    public static boolean isAnonymousUser() {
         return FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
     }
 

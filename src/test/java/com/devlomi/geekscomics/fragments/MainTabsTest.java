@@ -65,7 +65,7 @@ public class MainTabsTest {
         TestSupport.idle();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         SearchActivity.isActive = false;
-        ExploreAdapter.compact = false;
+        ExploreAdapter.listMode = false;
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MainTabsTest {
         for (int columns : new int[] {1, 2}) { // list, then grid again
             ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.grid_item, 0);
             TestSupport.idle();
-            assertEquals(columns == 1, ExploreAdapter.compact);
+            assertEquals(columns == 1, ExploreAdapter.listMode);
             assertEquals(columns, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
             TextView name = grid.getChildAt(0).findViewById(R.id.tv_comic_name_row);
             assertEquals(columns, name.getMaxLines()); // rebound: one line in the list, two in the grid
